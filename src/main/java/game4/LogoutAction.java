@@ -1,0 +1,9 @@
+package game4;
+
+final class LogoutAction implements MenuAction {
+    @Override
+    public final void execute() {
+        // This only asks. Logging out happens in LogoutConfirmAction.
+        GameCanvas.sendYesNo(TextData.logoutPrompt() + TerrainMidlet.myInfo.name + TextData.gemUnit(), new LogoutConfirmAction());
+    }
+}

@@ -1,0 +1,20 @@
+package game4;
+
+final class StartRoomAction implements MenuAction {
+    StartRoomAction(final Room room) {
+        this.room = room;
+    }
+    
+    @Override
+    public final void execute() {
+        // With no players listed, the room screen is not shown and pending stays unchanged.
+        if (PlayerList.players.size() == 0) {
+            GameCanvas.sendDialog(TextData.noPlayers());
+            return;
+        }
+        this.room.parent.pending = true;
+        Router.screens.show(Lobby.roomScreen);
+    }
+    
+    private Room room;
+}
