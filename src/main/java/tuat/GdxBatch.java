@@ -128,7 +128,7 @@ public final class GdxBatch {
         if (m == null) {
             // getMethod only finds public methods. The lookup is cached per class, so reflection
             // runs once.
-            m = pl.getClass().getMethod("a");
+            m = pl.getClass().getMethod("tick");
             m.setAccessible(true);
             popupTick.put(pl.getClass(), m);
         }

@@ -33,10 +33,10 @@ public final class RankDraw {
         if (cfg < 0) {
             int f = 0;
             try {
-                if (Settings.readInt("rkclan") == 1) {
+                if (Settings.getInt("rkclan") == 1) {
                     f |= 1;
                 }
-                if (Settings.readInt("rkrank") == 1) {
+                if (Settings.getInt("rkrank") == 1) {
                     f |= 2;
                 }
             } catch (Throwable e) {
@@ -80,7 +80,7 @@ public final class RankDraw {
                     int b = K == 6 ? 1 : 2;
                     cfg = cfg() ^ b;
                     try {
-                        Settings.writeInt(K == 6 ? "rkclan" : "rkrank",
+                        Settings.setInt(K == 6 ? "rkclan" : "rkrank",
                                 (cfg & b) != 0 ? 1 : 0);
                     } catch (Throwable e) {
                     }

@@ -21,8 +21,8 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.Random;
 
-import javax.microedition.lcdui.q;
-import javax.microedition.lcdui.v;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Man hinh VONG QUAY: mua diem, xem nguoi tham gia, lich su va hoat anh quay.
@@ -78,24 +78,24 @@ public final class VongQuayUI extends Screen {
 
     private VongQuayUI() {
         leftCmd = new MenuItem("Mua", new MenuAction() {
-            public void perform() {
+            public void execute() {
                 VongQuayUI v = inst;
                 if (v != null) v.doBuy();
             }
         });
         centerCmd = new MenuItem("Lịch sử", new MenuAction() {
-            public void perform() {
+            public void execute() {
                 VongQuayUI v = inst;
                 if (v != null) v.history = !v.history;
             }
         });
         rightCmd = new MenuItem("Trở ra", new MenuAction() {
-            public void perform() {
+            public void execute() {
                 VongQuayUI v = inst;
                 if (v == null) return;
                 // Unsubscribes before returning to the game screen.
                 v.send(2, 0); // huy dang ky
-                Game.gameScreen.show();
+                Game.mainMenu.show();
             }
         });
     }
@@ -119,8 +119,8 @@ public final class VongQuayUI extends Screen {
             dos.writer().writeByte(op);
             // Only the buy command carries a parameter, the points as an int.
             if (op == 1) dos.writer().writeInt(param);
-            NetSender.getInstance().sendMessage(dos);
-            dos.cleanup();
+            NetSender.getInstance().send(dos);
+            dos.close();
             askAt = System.currentTimeMillis();
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -415,34 +415,34 @@ public final class VongQuayUI extends Screen {
     }
 
     @Override
-    public final void render(q g) {
+    public final void paint(Graphics g) {
         int W = GameCanvas.wdith;
         int H = GameCanvas.hieght;
         g.t(0, 0, W, H);
         Background.paint(g);
-        Renderer.draw(g);
+        Renderer.paint(g);
         try {
             paint(g, W, H);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
-        super.render(g);
+        super.paint(g);
     }
 
-    void paint(q g, int W, int H) {
-        Fonts.titleFont.drawString(g, MENU, W >> 1, 5, 2);
-        int lh = Fonts.textFont.getHeight() + 2;
+    void paint(Graphics g, int W, int H) {
+        Fonts.large.drawString(g, MENU, W >> 1, 5, 2);
+        int lh = Fonts.normal.getHeight() + 2;
         int y = 28;
 
         if (!loaded) {
-            Fonts.textFont.drawString(g, "Đang tải...", W >> 1, H / 3, 2);
+            Fonts.normal.drawString(g, "Đang tải...", W >> 1, H / 3, 2);
             return;
         }
 
         String st = title
                 + (open ? " - còn " + clock(left())
                 : left() > 0 ? " - đã khoá mua, quay sau " + clock(left()) : " - đang quay...");
-        Fonts.textFont.drawString(g, st, W >> 1, y, 2);
+        Fonts.normal.drawString(g, st, W >> 1, y, 2);
         y += lh + 4;
 
         if (history) {
@@ -475,13 +475,13 @@ public final class VongQuayUI extends Screen {
 
         if (ani) {
             String s = spinDone() ? text : since() < SHUFFLE ? "Đang xáo trộn..." : "Đang quay...";
-            String[] ln = Fonts.textFont.splitLines(s, W - 20);
+            String[] ln = Fonts.normal.wrap(s, W - 20);
             if (spinDone()) { // khung ket qua
                 g.u(0xFFF4C2);
                 g.l(6, y - 2, W - 12, ln.length * lh + 4);
             }
             for (int i = 0; i < ln.length && i < 3; i++) {
-                Fonts.textFont.drawString(g, ln[i], W >> 1, y, 2);
+                Fonts.normal.drawString(g, ln[i], W >> 1, y, 2);
                 y += lh;
             }
             y += 4;
@@ -494,14 +494,14 @@ public final class VongQuayUI extends Screen {
             }
             if (n > show) sb.append(" và ").append(n - show).append(" người khác");
             String s = n == 0 ? "Chưa có ai tham gia lượt này." : sb.toString();
-            String[] ln = Fonts.textFont.splitLines(s, W - 20);
+            String[] ln = Fonts.normal.wrap(s, W - 20);
             for (int i = 0; i < ln.length && i < 2; i++) {
-                Fonts.textFont.drawString(g, ln[i], W >> 1, y, 2);
+                Fonts.normal.drawString(g, ln[i], W >> 1, y, 2);
                 y += lh;
             }
             y += 2;
         }
-        Fonts.textFont.drawString(g,
+        Fonts.normal.drawString(g,
                 "Hũ: " + money(total * price) + " xu - Bạn: " + mine + " điểm"
                         + (total > 0 ? " (" + (mine * 100 / total) + "%)" : ""),
                 W >> 1, y, 2);
@@ -515,9 +515,9 @@ public final class VongQuayUI extends Screen {
         g.u(0x3A4A7A);
         g.f(W / 2 - 80, y, 29, 23);
         g.f(W / 2 + 50, y, 29, 23);
-        Fonts.textFont.drawString(g, "-", W / 2 - 65, y + 5, 2);
-        Fonts.textFont.drawString(g, "+", W / 2 + 65, y + 5, 2);
-        Fonts.textFont.drawString(g, buy + " điểm", W >> 1, y + 5, 2);
+        Fonts.normal.drawString(g, "-", W / 2 - 65, y + 5, 2);
+        Fonts.normal.drawString(g, "+", W / 2 + 65, y + 5, 2);
+        Fonts.normal.drawString(g, buy + " điểm", W >> 1, y + 5, 2);
         y += 28;
 
         // chip nhanh
@@ -530,27 +530,27 @@ public final class VongQuayUI extends Screen {
             g.l(qx + 2, y, qw - 4, 22);
             g.u(0x3A4A7A);
             g.f(qx + 2, y, qw - 5, 21);
-            Fonts.textFont.drawString(g, qq[i] + " điểm", qx + qw / 2, y + 4, 2);
+            Fonts.normal.drawString(g, qq[i] + " điểm", qx + qw / 2, y + 4, 2);
         }
         y += 28;
 
-        Fonts.textFont.drawString(g, "Mua " + buy + " điểm: " + money(buy * price) + " xu - Xu: " + money(xu), W >> 1, y, 2);
+        Fonts.normal.drawString(g, "Mua " + buy + " điểm: " + money(buy * price) + " xu - Xu: " + money(xu), W >> 1, y, 2);
         y += lh + 2;
 
         if (msg.length() > 0 && System.currentTimeMillis() - msgAt < 8000L) {
-            String[] ln = Fonts.textFont.splitLines(msg, W - 28);
+            String[] ln = Fonts.normal.wrap(msg, W - 28);
             g.u(0xFFF4C2);
             g.l(6, y - 2, W - 12, ln.length * lh + 4);
             g.u(0xC4640A);
             g.f(6, y - 2, W - 13, ln.length * lh + 3);
-            for (int i = 0; i < ln.length; i++) Fonts.textFont.drawString(g, ln[i], W >> 1, y + i * lh, 2);
+            for (int i = 0; i < ln.length; i++) Fonts.normal.drawString(g, ln[i], W >> 1, y + i * lh, 2);
             y += ln.length * lh + 6;
         }
 
         // luat le tu server
-        String[] ln = Fonts.textFont.splitLines(rule, W - 20);
+        String[] ln = Fonts.normal.wrap(rule, W - 20);
         for (int i = 0; i < ln.length && y + lh <= H - 40; i++, y += lh) {
-            Fonts.textFont.drawString(g, ln[i], W >> 1, y, 2);
+            Fonts.normal.drawString(g, ln[i], W >> 1, y, 2);
         }
     }
 
@@ -568,14 +568,14 @@ public final class VongQuayUI extends Screen {
     static final int SEG_MAX = 120; // qua muc nay thi moi o = (tong diem/SEG_MAX) diem
 
     /** hinh tron dac, ve bang cac cung 10 do */
-    static void disc(q g, int cx, int cy, int r, int col) {
+    static void disc(Graphics g, int cx, int cy, int r, int col) {
         g.u(col);
         // 36 pieces of 11 degrees started every 10 degrees, so neighbours overlap by 1 degree.
         for (int a = 0; a < 360; a += 10) g.k(cx - r, cy - r, r * 2, r * 2, a, 11);
     }
 
     /** hinh quat tu goc a0, rong sw, ve thanh cac doan toi da 8 do */
-    static void arc(q g, int cx, int cy, int r, float a0, float sw) {
+    static void arc(Graphics g, int cx, int cy, int r, float a0, float sw) {
         for (float a = a0; a < a0 + sw - 0.01f; ) {
             float d = Math.min(8f, a0 + sw - a);
             // The start is floored and the end ceiled with a minimum of 1, so adjacent pieces
@@ -586,7 +586,7 @@ public final class VongQuayUI extends Screen {
         }
     }
 
-    static v imgRing, imgKim;
+    static Image imgRing, imgKim;
     static int imgK;
 
     static void loadImg(int WH) {
@@ -594,8 +594,8 @@ public final class VongQuayUI extends Screen {
             // Images are keyed by scale 1 or 2. If loading throws, imgK is unchanged and the load
             // is tried again on the next call.
             if (imgK != WH) {
-                imgRing = v.e("/vq_ring" + WH + ".png");
-                imgKim = v.e("/vq_kim" + WH + ".png");
+                imgRing = Image.createImage("/vq_ring" + WH + ".png");
+                imgKim = Image.createImage("/vq_kim" + WH + ".png");
                 imgK = WH;
             }
         } catch (Throwable ex) {
@@ -604,7 +604,7 @@ public final class VongQuayUI extends Screen {
     }
 
     /** dat loc NEAREST cho texture cua anh */
-    static void sharp(v img) {
+    static void sharp(Image img) {
         try {
             if (img == null || img.a == null) return;
             Class tf = Class.forName("com.badlogic.gdx.graphics.Texture$TextureFilter");
@@ -622,17 +622,17 @@ public final class VongQuayUI extends Screen {
     static BitmapFont aa; // font nap tu gameres/default.fnt
     static boolean aaFail;
 
-    static SpriteBatch batch(q g) throws Exception {
+    static SpriteBatch batch(Graphics g) throws Exception {
         if (batchField == null) {
             // Field "a" of q is read by reflection once and cached.
-            batchField = q.class.getDeclaredField("a");
+            batchField = Graphics.class.getDeclaredField("a");
             batchField.setAccessible(true);
         }
         return (SpriteBatch) batchField.get(g);
     }
 
     /** xoay quanh diem (px, py), scale deu. */
-    static void setMat(q g, float deg, float s, float px, float py) throws Exception {
+    static void setMat(Graphics g, float deg, float s, float px, float py) throws Exception {
         SpriteBatch sb = batch(g);
         // The batch's transform from the first call is kept as the identity that resetMat
         // restores.
@@ -686,11 +686,11 @@ public final class VongQuayUI extends Screen {
     }
 
     /** Ve chu xoay quanh (cx, cy), co vien toi; dung font thuong neu khong nap duoc font. */
-    static void label(q g, String s, float cx, float cy, float a) throws Exception {
+    static void label(Graphics g, String s, float cx, float cy, float a) throws Exception {
         BitmapFont f = aaFont();
         if (f == null) {
             setMat(g, a, 1f, cx, cy);
-            Fonts.textFont.drawString(g, s, (int) cx, (int) cy - Fonts.textFont.getHeight() / 2, 2);
+            Fonts.normal.drawString(g, s, (int) cx, (int) cy - Fonts.normal.getHeight() / 2, 2);
             resetMat(g);
             return;
         }
@@ -719,7 +719,7 @@ public final class VongQuayUI extends Screen {
     }
 
     /** Ve chu phang (khong xoay) tai (cx, cy) voi ti le s0, co vien toi. */
-    static void labelFlat(q g, BitmapFont f, String s, int cx, int cy, float s0) throws Exception {
+    static void labelFlat(Graphics g, BitmapFont f, String s, int cx, int cy, float s0) throws Exception {
         SpriteBatch sb = batch(g);
         resetMat(g);
         f.getData().setScale(s0);
@@ -743,7 +743,7 @@ public final class VongQuayUI extends Screen {
         if (began) GdxBatch.end(sb);
     }
 
-    static void resetMat(q g) {
+    static void resetMat(Graphics g) {
         try {
             if (identity != null) batch(g).setTransformMatrix(identity);
         } catch (Throwable ignore) {
@@ -751,7 +751,7 @@ public final class VongQuayUI extends Screen {
     }
 
     /** Ve vong: cac o mau, vanh, ten trong o va kim; h = o trung duoc to sang. */
-    void drawWheel(q g, int cx, int cy, int WH, byte[] box, String[] names, float ang, int h) {
+    void drawWheel(Graphics g, int cx, int cy, int WH, byte[] box, String[] names, float ang, int h) {
         loadImg(WH >= 152 ? 2 : 1);
         int n = box.length;
         if (n == 0) {
@@ -770,7 +770,7 @@ public final class VongQuayUI extends Screen {
         }
         float k = WH / 76;
         try {
-            if (imgRing != null) g.d(imgRing, cx, cy, 3); // vanh
+            if (imgRing != null) g.drawImage(imgRing, cx, cy, 3); // vanh
             float slot = n == 0 ? 360f : 360f / n;
             int pad = WH >= 152 ? 44 : 24;
             float fr0 = (WH + pad) / 2f + WH * 0.06f;
@@ -809,7 +809,7 @@ public final class VongQuayUI extends Screen {
             }
             // labelFlat leaves the font at the last label's scale.
             if (af != null) af.getData().setScale(1f); // tra ti le ve 1
-            if (imgKim != null) g.d(imgKim, cx, cy, 3);
+            if (imgKim != null) g.drawImage(imgKim, cx, cy, 3);
         } catch (Throwable ex) {
             // Restores the transform so a failed label does not leave later drawing rotated.
             resetMat(g);
@@ -819,21 +819,21 @@ public final class VongQuayUI extends Screen {
 
     // ====== lich su ======
 
-    void drawHistory(q g, int W, int H, int y, int lh) {
-        Fonts.titleFont.drawString(g, "LỊCH SỬ", W >> 1, y, 2);
-        y += Fonts.titleFont.getHeight() + 6;
-        if (nHist == 0) Fonts.textFont.drawString(g, "Chưa có lượt quay nào.", W >> 1, y, 2);
+    void drawHistory(Graphics g, int W, int H, int y, int lh) {
+        Fonts.large.drawString(g, "LỊCH SỬ", W >> 1, y, 2);
+        y += Fonts.large.getHeight() + 6;
+        if (nHist == 0) Fonts.normal.drawString(g, "Chưa có lượt quay nào.", W >> 1, y, 2);
         // Stops 40 px above the bottom; entries are 4 px apart.
         for (int i = 0; i < nHist && y + lh <= H - 40; i++, y += 4) {
-            String[] ln = Fonts.textFont.splitLines(hist[i], W - 20);
-            for (int j = 0; j < ln.length; j++, y += lh) Fonts.textFont.drawString(g, ln[j], W >> 1, y, 2);
+            String[] ln = Fonts.normal.wrap(hist[i], W - 20);
+            for (int j = 0; j < ln.length; j++, y += lh) Fonts.normal.drawString(g, ln[j], W >> 1, y, 2);
         }
     }
 
     // ====== roi man hinh ======
 
     @Override
-    public final void close() {
-        Renderer.clear();
+    public final void onClose() {
+        Renderer.reset();
     }
 }

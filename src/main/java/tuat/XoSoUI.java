@@ -15,7 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.q;
+import javax.microedition.lcdui.Graphics;
 
 public final class XoSoUI extends Screen {
 
@@ -59,9 +59,9 @@ public final class XoSoUI extends Screen {
     int ticketPts = 0;
 
     private XoSoUI() {
-        leftItem = new MenuItem("Đặt cược", new Act(0));
-        centerItem = new MenuItem("Bỏ chọn", new Act(1));
-        rightItem = new MenuItem("Trở ra", new Act(2));
+        leftCmd = new MenuItem("Đặt cược", new Act(0));
+        centerCmd = new MenuItem("Bỏ chọn", new Act(1));
+        rightCmd = new MenuItem("Trở ra", new Act(2));
     }
 
     /**
@@ -72,12 +72,12 @@ public final class XoSoUI extends Screen {
         final int kind;
         Act(int k) { this.kind = k; }
         @Override
-        public void perform() {
+        public void execute() {
             XoSoUI u = inst;
             if (u == null) return;
             if (kind == 0) u.bet();
             else if (kind == 1) u.clear();
-            else Game.gameScreen.switchTo();
+            else Game.mainMenu.show();
         }
     }
 
@@ -131,7 +131,7 @@ public final class XoSoUI extends Screen {
         return true;
     }
 
-    void show() {
+    public void show() {
         loaded = false;
         msg = "";
         clear();
@@ -437,7 +437,7 @@ public final class XoSoUI extends Screen {
         poll();
         // While GameCanvas.inputSystem is set or field_34 is showing, keys and touches are left
         // alone.
-        boolean key = GameCanvas.inputSystem != null || (GameCanvas.field_34 != null && GameCanvas.field_34.showing);
+        boolean key = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
         boolean[] key2 = GameCanvas.inputKey;
         if (loaded && !key && resultView()) {
             // Keys are cleared once handled so super.update does not act on them again. In the
@@ -457,7 +457,7 @@ public final class XoSoUI extends Screen {
             if (key2[2]) { key2[2] = false; setPts(pts + 5); }
             if (key2[8]) { key2[8] = false; setPts(pts - 5); }
         }
-        int x = GameCanvas.field_12, y = GameCanvas.yTouch;
+        int x = GameCanvas.xTouch, y = GameCanvas.yTouch;
         long now = System.currentTimeMillis();
         // Ignore the same touch point repeated within 250 ms
         boolean fresh = x * 10000 + y != lastKey || now - lastAt > 250;
@@ -503,7 +503,7 @@ public final class XoSoUI extends Screen {
     int rowY, quickY, tabY, tabW;
 
     @Override
-    public final void paint(q g) {
+    public final void paint(Graphics g) {
         int w = GameCanvas.wdith, h = GameCanvas.hieght;
         g.t(0, 0, w, h);
         Background.paint(g);
@@ -656,7 +656,7 @@ public final class XoSoUI extends Screen {
         super.paint(g);
     }
 
-    void drawResult(q g, int w, int h, int y, int lh) {
+    void drawResult(Graphics g, int w, int h, int y, int lh) {
         if (!resLoaded) {
             Fonts.normal.drawString(g, "Đang tải kết quả...", w >> 1, y + 40, 2);
             return;

@@ -39,7 +39,7 @@ public class DesktopLauncher {
                 : chooseSize();
         if (s == null) return; // nguoi dung thoat menu
         float A = s[0];
-        java.lang.reflect.Constructor<?> ctor = Class.forName("K.a").getDeclaredConstructor();
+        java.lang.reflect.Constructor<?> ctor = Class.forName("game.Game").getDeclaredConstructor();
         ApplicationListener game = (ApplicationListener) ctor.newInstance();
 
         Lwjgl3ApplicationConfiguration c = new Lwjgl3ApplicationConfiguration();
@@ -56,7 +56,7 @@ public class DesktopLauncher {
             @Override public void create() {
                 float e = lw / Gdx.graphics.getWidth();
                 try {
-                    Class.forName("J.a").getField("e").setFloat(null, e);
+                    Class.forName("game.GameCanvas").getField("scale").setFloat(null, e);
                 } catch (Exception x) { throw new RuntimeException(x); }
                 System.out.println("[scale] man " + Gdx.graphics.getBackBufferWidth() + "x"
                         + Gdx.graphics.getBackBufferHeight() + " -> J.a.e=" + e);

@@ -22,21 +22,21 @@ final class KeypadSkin {
         // layout is applied once until reset.
         if (done || ++tries > 600) return;
         try {
-            Class<?> devClass = Class.forName("N.d");
-            Object dev = devClass.getMethod("b").invoke(null);
+            Class<?> devClass = Class.forName("game.GameCanvas");
+            Object dev = devClass.getMethod("getInstance").invoke(null);
             if (dev == null) return;
-            Object pad = field(devClass, "a").get(dev);
+            Object pad = field(devClass, "keypad").get(dev);
             if (pad == null) return;
-            List<?> keys = (List<?>) pad.getClass().getMethod("e").invoke(pad);
+            List<?> keys = (List<?>) pad.getClass().getMethod("keys").invoke(pad);
             // A missing pad or a key count other than 8 returns without setting done, so the next
             // frame tries again.
             if (keys == null || keys.size() != 8) return;
 
             Class<?> keyClass = keys.get(0).getClass();
-            Field x = field(keyClass, "c");
-            Field y = field(keyClass, "d");
-            Field w = field(keyClass, "e");
-            Field h = field(keyClass, "f");
+            Field x = field(keyClass, "x");
+            Field y = field(keyClass, "y");
+            Field w = field(keyClass, "width");
+            Field h = field(keyClass, "height");
 
             float minX = Float.MAX_VALUE;
             float minY = Float.MAX_VALUE;

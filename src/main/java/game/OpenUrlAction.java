@@ -1,4 +1,4 @@
-package game4;
+package game;
 
 final class OpenUrlAction implements MenuAction {
     /**

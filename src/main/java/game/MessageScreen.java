@@ -1,4 +1,4 @@
-package game4;
+package game;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -46,10 +46,10 @@ public final class MessageScreen extends BaseScreen {
         Screen.drawFrame(8, GameCanvas.hieght - 102 - this.bottomOffset, GameCanvas.wdith - 16, 69, painter);
         // The text block is centred on hieght - 85. For example, 4 lines of height 12 start 24
         // pixels above that point.
-        int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.regular.getHeight();
+        int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.normal.getHeight();
         for (int i = 0; i < this.lines.length; ++i) {
-            Fonts.regular.drawString(painter, this.lines[i], GameCanvas.hw, y - this.bottomOffset, 2);
-            y += Fonts.regular.getHeight();
+            Fonts.normal.drawString(painter, this.lines[i], GameCanvas.hw, y - this.bottomOffset, 2);
+            y += Fonts.normal.getHeight();
         }
         this.board.paint(painter);
         super.paint(painter);
@@ -59,7 +59,7 @@ public final class MessageScreen extends BaseScreen {
         // Clears any earlier input and applies the new length limit n before the screen is shown.
         this.board.setText("");
         this.board.setLimit(n);
-        this.lines = Fonts.regular.wrap(s, GameCanvas.wdith - 40);
+        this.lines = Fonts.normal.wrap(s, GameCanvas.wdith - 40);
         this.okAction = okAction;
         this.cancelAction = cancelAction;
         this.leftCmd = new MenuItem(TextData.cancel(), this.cancelAction);

@@ -1,4 +1,4 @@
-package game4;
+package game;
 
 final class StartRoomAction implements MenuAction {
     StartRoomAction(final Room room) {

@@ -1,4 +1,4 @@
-package game4;
+package game;
 
 class BidConfirmAction implements MenuAction
 {

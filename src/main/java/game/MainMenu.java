@@ -1,0 +1,65 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+import tuat.XoSoUI;
+
+/** The main menu: a list of entries chosen with 2/8 and 5, or by a tap. */
+public final class MainMenu extends Screen {
+    static final String[] ENTRIES = {};
+    String[] entries = ENTRIES;
+    int index;
+    static final int TOP = 90, ROW = 34;
+
+    @Override
+    public void show() {
+        entries = XoSoUI.addMenu(ENTRIES);
+        if (index >= entries.length) index = 0;
+        super.show();
+    }
+
+    @Override
+    public void update() {
+        boolean[] k = GameCanvas.inputKey;
+        int n = entries.length;
+        if (n == 0) return;
+        if (k[2]) { k[2] = false; index = (index + n - 1) % n; }
+        if (k[8]) { k[8] = false; index = (index + 1) % n; }
+        if (k[5]) { k[5] = false; select(index); return; }
+        if (GameCanvas.onClick && GameCanvas.yTouch >= TOP) {
+            int i = (GameCanvas.yTouch - TOP) / ROW;
+            if (i < n) {
+                index = i;
+                select(i);
+            }
+        }
+    }
+
+    void select(int i) {
+        XoSoUI.menu(0, i);
+    }
+
+    @Override
+    public void animate() {
+        Renderer.update();
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        Background.paint(g);
+        Renderer.paint(g);
+        int w = GameCanvas.wdith;
+        Fonts.large.drawString(g, "MENU", w >> 1, 20, 2);
+        TerrainMidlet.Info me = TerrainMidlet.myInfo;
+        Fonts.normal.drawString(g, me == null ? "Đang đăng nhập..." : me.name + " - " + me.money + " xu - " + me.gold + " vàng", w >> 1, 52, 2);
+        for (int i = 0; i < entries.length; i++) {
+            int y = TOP + i * ROW;
+            g.u(i == index ? 0xFFC94A : 0xDDE6FF);
+            g.l(40, y, w - 80, ROW - 6);
+            g.u(0x3A4A7A);
+            g.f(40, y, w - 81, ROW - 7);
+            Fonts.normal.drawString(g, entries[i], w >> 1, y + (ROW - 6 - Fonts.normal.getHeight()) / 2, 2);
+        }
+        super.paint(g);
+    }
+}
