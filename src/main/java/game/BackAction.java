@@ -6,9 +6,9 @@ final class BackAction implements MenuAction {
         GameCanvas.clean();
         // With no current game state, go back to the room screen instead of the fallback.
         if (GameState.current == null) {
-            Lobby.roomScreen.enter();
+            Lobby.roomScreen.show();
             return;
         }
-        GameState.fallback.enter();
+        GameState.fallback.show();
     }
 }

@@ -6,7 +6,7 @@ import tuat.XoSoUI;
 
 /** The main menu: a list of entries chosen with 2/8 and 5, or by a tap. */
 public final class MainMenu extends Screen {
-    static final String[] ENTRIES = {};
+    static final String[] ENTRIES = {"Cài đặt"};
     String[] entries = ENTRIES;
     int index;
     static final int TOP = 90, ROW = 34;
@@ -36,7 +36,12 @@ public final class MainMenu extends Screen {
     }
 
     void select(int i) {
-        XoSoUI.menu(0, i);
+        if (XoSoUI.menu(0, i)) return;
+        String e = entries[i];
+        if (e.equals("Cài đặt")) {
+            if (SettingsScreen.instance == null) SettingsScreen.instance = new SettingsScreen();
+            SettingsScreen.instance.show();
+        }
     }
 
     @Override

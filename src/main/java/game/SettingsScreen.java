@@ -33,7 +33,7 @@ public final class SettingsScreen extends Screen
         this.values = new int[4];
         this.graphicMode = GraphicConfig.graphicLevel;
         this.drawRgb = SoundConfig.drawRgb;
-        this.command = new MenuItem("OK", new BackAction());
+        this.rightCmd = new MenuItem("OK", new BackAction());
     }
 
     /**
@@ -215,7 +215,7 @@ public final class SettingsScreen extends Screen
         for (int x = 0; x <= GameCanvas.wdith; x += 32)
             g.drawImage(PlayerState.groundTile, x, GameCanvas.hieght - 62, 0);
 
-        Fonts.title.drawString(g, TextData.settingsTitle(), GameCanvas.wdith / 2, 5, 2);
+        Fonts.large.drawString(g, TextData.settingsTitle(), GameCanvas.wdith / 2, 5, 2);
         int left = centerX - 100 / 2;
         int y = topY();
 

@@ -25,6 +25,11 @@ public final class TerrainMidlet {
         updateVolume(Settings.getInt("sound"));
         Speed = Settings.getInt("speed");
         AngleSpeed = angleSpeedLevel(Settings.getInt("anglespeed"));
+        GraphicConfig.graphicLevel = (byte) Settings.getInt("graphic");
+        SoundConfig.drawRgb = Settings.getInt("drawRGB") == 0;
+        SoundPlayer.setVolume(volume);
+        if (GraphicConfig.graphicLevel == 2) ConfigPanel.apply();
+        else GraphicConfig.effects.reload();
     }
 
     public static void updateVolume(int v) {

@@ -1,0 +1,6 @@
+package game;
+
+/** Drawing options: drawRgb turns the coloured effects on. */
+public class SoundConfig {
+    public static boolean drawRgb = true;
+}
