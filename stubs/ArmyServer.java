@@ -1,6 +1,7 @@
 // Plain stand-in for the game server, so the client can run and be tested on this machine;
-// not the real server. It knows login (cmd 1), the lottery "SĂN SỐ" (cmd -43) and the wheel
-// "VÒNG QUAY" (cmd -44); every other command is logged and ignored.
+// not the real server. It knows login (cmd 1), the lottery "SĂN SỐ" (cmd -43), the wheel
+// "VÒNG QUAY" (cmd -44), the rooms (cmds 2..8, -45) and the shop, upgrade, link and logout (cmds 11..16);
+// every other command is logged and ignored.
 //
 // Run: java stubs/ArmyServer.java [port]            (default port 8190)
 // System properties (java -Dname=value stubs/ArmyServer.java ...):
@@ -10,6 +11,7 @@
 //   army.xsperiod=S     lottery period length in seconds, default 300
 //   army.xsmember=false the player is not a member (cannot bet), default true
 //   army.vqround=S      wheel round length in seconds, default 60
+//   army.link=K:URL     after login send link kind K (0 ask, 1 open and quit, 2 open) and URL (cmd 14)
 //
 // Framing both ways: byte cmd, int length (big-endian), then length payload bytes.
 
@@ -47,6 +49,7 @@ public class ArmyServer {
         final String name;
         long money = 100000;
         int gold = 500;
+        int level = UP_BASE;
         LocalDate usedDay = LocalDate.now();
         final Map<Integer, Integer> used = new HashMap<>(); // lottery points used today, by mode
 
@@ -95,7 +98,7 @@ public class ArmyServer {
     long roundEnd = System.currentTimeMillis() + VQ_ROUND * 1000L;
     final LinkedHashMap<Account, Integer> joined = new LinkedHashMap<>();
     final Set<Client> subs = new LinkedHashSet<>();
-    int spinCount, spinId = -1, spinWinner = -1, spinSeg = -1;
+    int spinCount, spinId, spinWinner = -1, spinSeg = -1; // spin id 0: none yet (the client replays ids above a known one)
     String[] spinNames = {};
     int[] spinPts = {};
     byte[] spinCells = {};
@@ -175,6 +178,7 @@ public class ArmyServer {
                 log("[conn] " + who() + ": " + e.getMessage());
             } finally {
                 synchronized (server) { server.subs.remove(this); }
+                server.drop(this);
                 log("[bye] user=" + who());
             }
         }
@@ -193,6 +197,9 @@ public class ArmyServer {
             if (c.acc == null) return "len=" + data.length + " -> ignored (not logged in)";
             if (cmd == CMD_XOSO) return xoso(c, d, outs);
             if (cmd == CMD_WHEEL) return wheel(c, d, outs);
+            if (cmd >= CMD_SHOP && cmd <= CMD_LOGOUT && cmd != CMD_LINK) return shop(c, cmd, d, outs);
+            if (cmd >= CMD_ROOMS && cmd <= CMD_REGISTER || cmd == CMD_CUP) return room(c, cmd, d, outs);
+            if (cmd == CMD_MOVE || cmd == CMD_FIRE || cmd == CMD_QUIT) return fight(c, cmd, d, outs);
         } catch (IOException e) {
             outs.clear();
             return "len=" + data.length + " -> ignored (bad payload: " + e + ")";
@@ -227,6 +234,7 @@ public class ArmyServer {
                 log("[push] wheel state to " + subs.size() + " subscriber(s)");
             }
         }
+        roomNews(now, outs);
         return outs;
     }
 
@@ -248,6 +256,14 @@ public class ArmyServer {
         b.writeInt(SPEED_CAP);
         b.writeInt(NO_DELAY);
         outs.add(new Out(c, CMD_LOGIN, b.bytes()));
+        outs.add(new Out(c, CMD_CATALOG, catalog()));
+        outs.add(new Out(c, CMD_UPGRADE, upgradeInfo(a, "")));
+        if (LINK != null) {
+            Buf l = new Buf();
+            l.writeByte(Integer.parseInt(LINK.substring(0, LINK.indexOf(':'))));
+            l.writeUTF(LINK.substring(LINK.indexOf(':') + 1));
+            outs.add(new Out(c, CMD_LINK, l.bytes()));
+        }
         return "name=" + name + " -> id=" + a.id + " money=" + a.money + " gold=" + a.gold + " flags=" + flags;
     }
 
@@ -572,6 +588,633 @@ public class ArmyServer {
         while (history.size() > VQ_HISTORY) history.removeLast();
         log("[spin] round=" + round + " id=" + spinId + " winner=" + names[winner] + " pot=" + pot
                 + " cells=" + spinCells.length + " winSeg=" + spinSeg);
+    }
+
+    // ---------------------------------------------------------------- rooms, cmds 2..8 and -45
+    // Client -> server (server answers):
+    //  2 ()                     -> 2: byte n, n x (int id, UTF name, byte seated, byte seats, boolean tournament, int fee,
+    //                              byte k, k x UTF player name)
+    //  3 (int roomId) join      -> 3 to everyone in the room, the room state: int id, UTF name, int ownerId, byte n,
+    //                              n x (int userId, UTF name, byte seat (-1 unseated), boolean ready, int rank 1..9000),
+    //                              boolean tournament, int fee, int tournamentId, byte k, k x (boolean registered,
+    //                              int ownerId, UTF owner name)
+    //  4 () leave               -> 3 to those left
+    //  5 (byte 0 ready, 1 sit down / stand up) -> 3
+    //  6 () start, owner only   -> startMatch(room)
+    //  7 (UTF to, "" = the room; UTF text) -> 7 (int fromId, UTF fromName, UTF text) to the room or to the named
+    //                              player in it; to a name outside the room -45 5 (sender, text) to that player and
+    //                              -45 5 back to the sender (a simulated spectator answers for himself)
+    //  8 (int tournamentId, boolean join, byte slot) -> 8 (long money, byte k, k x slot as in 3, UTF message) to the
+    //                              sender, with each one's own money and "" to the rest of the room
+    //  -45 (byte 10, byte k, byte on): the owner sets room option k (1 no items, 2 no aim, 3 balance) -> -45 6
+    // In the tournament room every change also sends -45 0 (byte 0, on, team, spectator, flags, UTF title) and -45 1
+    // (byte 1, int total, byte n, n x UTF spectator), a join sends -45 6 (byte 6, edit, noItem, noAim, balance) to
+    // all, and 4 s after a join -45 3 (byte 3, UTF announcement), -45 4 (byte 4, round, red, blue, need) and a
+    // simulated spectator's chat follow.
+    static final byte CMD_ROOMS = 2, CMD_JOIN = 3, CMD_LEAVE = 4, CMD_READY = 5, CMD_START = 6, CMD_CHAT = 7,
+            CMD_REGISTER = 8, CMD_CUP = -45;
+    static final int SEATS = 4;
+
+    /** One in a room: a connected player, or a simulated one of the stand-in (c == null). */
+    static final class Member {
+        final Client c;
+        final int id;
+        final String name;
+        int seat;
+        boolean ready;
+
+        Member(Client c, int id, String name, int seat, boolean ready) {
+            this.c = c; this.id = id; this.name = name; this.seat = seat; this.ready = ready;
+        }
+
+        int rank() { return 1 + id * 617 % 9000; }
+    }
+
+    static final class Room {
+        final int id, fee, tid; // fee 0: a normal room
+        final String name;
+        final List<Member> in = new ArrayList<>();
+        final Member[] slots = new Member[4]; // tournament registrations
+        final String[] watchers;              // simulated spectators, WATCHING in all
+        boolean noItem, noAim, balance;
+        long newsAt;
+
+        Room(int id, String name, int fee, int tid, String... watchers) {
+            this.id = id; this.name = name; this.fee = fee; this.tid = tid; this.watchers = watchers;
+        }
+
+        boolean cup() { return fee > 0; }
+
+        /** The first connected player in the room owns it. */
+        Member owner() {
+            for (Member m : in) if (m.c != null) return m;
+            return null;
+        }
+
+        Member get(Client c) {
+            for (Member m : in) if (m.c == c) return m;
+            return null;
+        }
+
+        int freeSeat() {
+            for (int s = 0; s < SEATS; s++) {
+                boolean used = false;
+                for (Member m : in) used |= m.seat == s;
+                if (!used) return s;
+            }
+            return -1;
+        }
+    }
+
+    static final int WATCHING = 12;
+    final List<Room> rooms = new ArrayList<>();
+    {
+        Room r = new Room(1, "Phòng Tân thủ", 0, 0);
+        r.in.add(new Member(null, 11, "Mèo Mun", 1, true));
+        rooms.add(r);
+        rooms.add(r = new Room(2, "Phòng Cao thủ", 0, 0));
+        r.in.add(new Member(null, 12, "Sói Xám", 0, false));
+        r.in.add(new Member(null, 13, "Cáo Đỏ", 2, true));
+        rooms.add(r = new Room(3, "Giải Tuất Vàng", 5000, 77, "Khán giả Na", "Bé Bông", "Chú Tư"));
+        r.in.add(r.slots[1] = new Member(null, 14, "Hổ Vằn", 0, true));
+        rooms.add(new Room(4, "Phòng Trống", 0, 0));
+    }
+
+    Room roomOf(Client c) {
+        for (Room r : rooms) if (r.get(c) != null) return r;
+        return null;
+    }
+
+    String room(Client c, int cmd, DataInputStream d, List<Out> outs) throws IOException {
+        Room r = roomOf(c);
+        Member me = r == null ? null : r.get(c);
+        if (cmd == CMD_ROOMS) {
+            Buf b = new Buf();
+            b.writeByte(rooms.size());
+            for (Room x : rooms) {
+                b.writeInt(x.id);
+                b.writeUTF(x.name);
+                b.writeByte((int) x.in.stream().filter(m -> m.seat >= 0).count());
+                b.writeByte(SEATS);
+                b.writeBoolean(x.cup());
+                b.writeInt(x.fee);
+                b.writeByte(x.in.size());
+                for (Member m : x.in) b.writeUTF(m.name);
+            }
+            outs.add(new Out(c, CMD_ROOMS, b.bytes()));
+            return "-> " + rooms.size() + " room(s)";
+        }
+        if (cmd == CMD_JOIN) {
+            int id = d.readInt();
+            if (r != null) leave(r, me, outs);
+            Room to = null;
+            for (Room x : rooms) if (x.id == id) to = x;
+            if (to == null) return "room=" + id + " -> ignored (no such room)";
+            to.in.add(me = new Member(c, c.acc.id, c.acc.name, to.freeSeat(), false));
+            if (to.cup()) to.newsAt = System.currentTimeMillis() + 4000;
+            changed(to, outs, true);
+            watch(to, c, outs);
+            return "room=" + id + " -> seat " + me.seat + ", owner " + to.owner().name;
+        }
+        if (r == null) return "-> ignored (not in a room)";
+        if (cmd == CMD_LEAVE) {
+            leave(r, me, outs);
+            return "room=" + r.id + " -> left";
+        }
+        if (cmd == CMD_READY) {
+            int op = d.readByte();
+            if (op == 0 && me.seat >= 0) me.ready = !me.ready;
+            if (op == 1) {
+                me.seat = me.seat >= 0 ? -1 : r.freeSeat();
+                me.ready = false;
+            }
+            changed(r, outs, false);
+            return "op=" + op + " -> seat " + me.seat + " ready " + me.ready;
+        }
+        if (cmd == CMD_START) {
+            if (r.owner() != me) return "-> ignored (not the owner)";
+            startMatch(r, outs);
+            return "room=" + r.id + " -> start";
+        }
+        if (cmd == CMD_CHAT) return chat(r, me, d.readUTF(), d.readUTF(), outs);
+        if (cmd == CMD_REGISTER) return register(r, me, d.readInt(), d.readBoolean(), d.readByte(), outs);
+        int op = d.readByte();
+        if (op != 10) return "op=" + op + " -> ignored (unknown op)";
+        int k = d.readByte();
+        boolean on = d.readByte() == 1;
+        if (r.owner() != me) return "op=10 -> ignored (not the owner)";
+        if (k == 1) r.noItem = on;
+        if (k == 2) r.noAim = on;
+        if (k == 3) r.balance = on;
+        for (Member m : r.in) if (m.c != null) outs.add(new Out(m.c, CMD_CUP, options(r)));
+        return "op=10 option=" + k + " on=" + on;
+    }
+
+    /** The owner's start (cmd 6). The match part of the stand-in begins the match here. */
+    void startMatch(Room room, List<Out> outs) throws IOException {
+        Fight f = new Fight(room);
+        for (Member m : room.in) if (m.seat >= 0) f.players.add(m);
+        if (f.players.isEmpty()) return;
+        f.players.sort(Comparator.comparingInt(m -> m.seat));
+        for (int i = 0, x = 0, top = 760; x < WORLD_W; i++) {
+            int w = Math.min(WORLD_W - x, 80 + i % 3 * 20);
+            f.bricks.add(new int[]{x, top, w, WORLD_H - top, new int[]{0x8B5A2B, 0x6B8E23, 0x7A6A4F}[i % 3]});
+            x += w;
+            top = Math.max(700, Math.min(820, top + rnd.nextInt(3) * 5 - 5));
+        }
+        int n = f.players.size();
+        for (int i = 0; i < n; i++) {
+            int x = 150 + i * (WORLD_W - 300) / Math.max(1, n - 1), y = WORLD_H;
+            for (int[] b : f.bricks) if (x >= b[0] && x < b[0] + b[2]) y = b[1];
+            f.pos.add(new int[]{x, y, new int[]{0, 8, 6, 2}[f.players.get(i).seat % 4]});
+        }
+        fights.removeIf(o -> o.room == room);
+        fights.add(f);
+        for (Member m : room.in) {
+            if (m.c == null) continue;
+            f.in.add(m.c);
+            outs.add(new Out(m.c, CMD_START, start(f, f.players.indexOf(m))));
+        }
+        log("[match] room=" + room.id + " players=" + n + " bricks=" + f.bricks.size() + " blind=" + BLIND);
+    }
+
+    void leave(Room r, Member me, List<Out> outs) throws IOException {
+        r.in.remove(me);
+        changed(r, outs, false);
+    }
+
+    /** A closed connection leaves its room. */
+    void drop(Client c) {
+        List<Out> outs = new ArrayList<>();
+        synchronized (this) {
+            Room r = roomOf(c);
+            try {
+                Fight f = fightOf(c);
+                if (f != null) quit(f, c, outs);
+                if (r != null) leave(r, r.get(c), outs);
+            } catch (IOException e) {
+                return;
+            }
+        }
+        deliver(outs);
+    }
+
+    /** Sends the room state (and in the tournament room its -45 state) to everyone in the room. */
+    void changed(Room r, List<Out> outs, boolean joined) throws IOException {
+        Member owner = r.owner();
+        Buf b = new Buf();
+        b.writeInt(r.id);
+        b.writeUTF(r.name);
+        b.writeInt(owner == null ? 0 : owner.id);
+        b.writeByte(r.in.size());
+        for (Member m : r.in) {
+            b.writeInt(m.id);
+            b.writeUTF(m.name);
+            b.writeByte(m.seat);
+            b.writeBoolean(m.ready);
+            b.writeInt(m.rank());
+        }
+        b.writeBoolean(r.cup());
+        b.writeInt(r.fee);
+        b.writeInt(r.tid);
+        slots(r, b);
+        Buf w = new Buf();
+        List<String> names = new ArrayList<>();
+        for (Member m : r.in) if (m.seat < 0) names.add(m.name);
+        names.addAll(List.of(r.watchers));
+        w.writeByte(1);
+        w.writeInt(WATCHING + names.size() - r.watchers.length);
+        w.writeByte(names.size());
+        for (String s : names) w.writeUTF(s);
+        for (Member m : r.in) {
+            if (m.c == null) continue;
+            outs.add(new Out(m.c, CMD_JOIN, b.bytes()));
+            if (!r.cup()) continue;
+            Buf on = new Buf();
+            on.writeByte(0);
+            on.writeByte(1);
+            on.writeByte(m.seat < 0 ? 0 : m.seat % 2 + 1);
+            on.writeByte(m.seat < 0 ? 1 : 0);
+            on.writeByte(0);
+            on.writeUTF(r.name);
+            outs.add(new Out(m.c, CMD_CUP, on.bytes()));
+            outs.add(new Out(m.c, CMD_CUP, w.bytes()));
+            if (joined) outs.add(new Out(m.c, CMD_CUP, options(r)));
+        }
+    }
+
+    static void slots(Room r, Buf b) throws IOException {
+        b.writeByte(r.cup() ? r.slots.length : 0);
+        for (int i = 0; r.cup() && i < r.slots.length; i++) {
+            Member m = r.slots[i];
+            b.writeBoolean(m != null);
+            b.writeInt(m == null ? 0 : m.id);
+            b.writeUTF(m == null ? "" : m.name);
+        }
+    }
+
+    static byte[] options(Room r) throws IOException {
+        Buf b = new Buf();
+        b.writeByte(6);
+        b.writeByte(1);
+        b.writeByte(r.noItem ? 1 : 0);
+        b.writeByte(r.noAim ? 1 : 0);
+        b.writeByte(r.balance ? 1 : 0);
+        return b.bytes();
+    }
+
+    static byte[] note(int op, String a, String text) throws IOException {
+        Buf b = new Buf();
+        b.writeByte(op);
+        b.writeUTF(a);
+        if (text != null) b.writeUTF(text);
+        return b.bytes();
+    }
+
+    String chat(Room r, Member me, String to, String text, List<Out> outs) throws IOException {
+        Buf b = new Buf();
+        b.writeInt(me.id);
+        b.writeUTF(me.name);
+        b.writeUTF(text);
+        Member t = null, far = null;
+        for (Member m : r.in) if (m.name.equals(to)) t = m;
+        for (Room x : rooms) for (Member m : x.in) if (m.c != null && m.name.equals(to)) far = m;
+        if (to.isEmpty() || t != null) {
+            for (Member m : r.in) if (m.c != null && (t == null || m == t || m == me)) outs.add(new Out(m.c, CMD_CHAT, b.bytes()));
+            return "to=\"" + to + "\" -> in the room";
+        }
+        if (far != null) {
+            outs.add(new Out(far.c, CMD_CUP, note(5, me.name, text)));
+            outs.add(new Out(me.c, CMD_CUP, note(5, "Gửi " + to, text)));
+        } else if (List.of(r.watchers).contains(to)) {
+            outs.add(new Out(me.c, CMD_CUP, note(5, to, "Cảm ơn bạn, mình đang cổ vũ đây!")));
+        } else {
+            outs.add(new Out(me.c, CMD_CUP, note(5, "Hệ thống", to + " không có trong phòng nào.")));
+        }
+        return "to=\"" + to + "\" -> -45 5" + (far != null ? " to " + far.name : "");
+    }
+
+    String register(Room r, Member me, int tid, boolean join, int i, List<Out> outs) throws IOException {
+        Account a = me.c.acc;
+        boolean mine = false;
+        for (Member m : r.slots) mine |= m != null && m.id == me.id;
+        String msg;
+        if (!r.cup() || tid != r.tid || i < 0 || i >= r.slots.length) msg = "Không có giải đấu này.";
+        else if (join && r.slots[i] != null) msg = "Ô " + (i + 1) + " đã có người đăng ký.";
+        else if (join && mine) msg = "Bạn đã đăng ký một ô rồi.";
+        else if (join && a.money < r.fee) msg = "Không đủ xu, cần " + money(r.fee) + " xu.";
+        else if (join) {
+            a.money -= r.fee;
+            r.slots[i] = me;
+            msg = "Đã đăng ký ô " + (i + 1) + ", trừ " + money(r.fee) + " xu.";
+        } else if (r.slots[i] == null || r.slots[i].id != me.id) msg = "Bạn không đăng ký ô " + (i + 1) + ".";
+        else {
+            a.money += r.fee;
+            r.slots[i] = null;
+            msg = "Đã rút khỏi ô " + (i + 1) + ", hoàn " + money(r.fee) + " xu.";
+        }
+        for (Member m : r.in) {
+            if (m.c == null) continue;
+            Buf b = new Buf();
+            b.writeLong(m.c.acc.money);
+            slots(r, b);
+            b.writeUTF(m == me ? msg : "");
+            outs.add(new Out(m.c, CMD_REGISTER, b.bytes()));
+        }
+        return "tid=" + tid + " join=" + join + " slot=" + i + " -> \"" + msg + "\" money=" + a.money;
+    }
+
+    /** The tournament room's announcement, score and a spectator's cheer, a few seconds after a join. */
+    void roomNews(long now, List<Out> outs) throws IOException {
+        for (Room r : rooms) {
+            if (r.newsAt == 0 || now < r.newsAt) continue;
+            r.newsAt = 0;
+            int n = 0;
+            for (Member m : r.slots) if (m != null) n++;
+            Buf score = new Buf();
+            score.write(new byte[]{4, 1, 0, 0, 3});
+            Buf cheer = new Buf();
+            cheer.writeInt(0);
+            cheer.writeUTF(r.watchers[0]);
+            cheer.writeUTF("Cố lên các bạn ơi!");
+            for (Member m : r.in) {
+                if (m.c == null) continue;
+                outs.add(new Out(m.c, CMD_CUP, note(3, r.name + ": " + n + "/" + r.slots.length
+                        + " ô đã đăng ký, trận đầu bắt đầu khi đủ người.", null)));
+                outs.add(new Out(m.c, CMD_CUP, score.bytes()));
+                outs.add(new Out(m.c, CMD_CHAT, cheer.bytes()));
+            }
+            log("[push] room=" + r.id + " news, score and cheer");
+        }
+    }
+
+    // ---------------------------------------------------------------- match, cmds 6, 9, 10, 20, 21 and -45 2/5
+    // Server -> client: 20 after login, the item catalog: byte groups, per group (byte id, byte subs, per sub (byte id,
+    //   short n, n x item: short id, byte type, byte offsetX, byte offsetY, short attack, defense, luck, agility,
+    //   vitality, stamina, int price, short icon, short expireDays, byte frames, UTF name, UTF description)).
+    //  6 the match start (startMatch), to each in the room: byte index (-1 unseated), boolean spectator, boolean blind,
+    //   short world width, short height, byte water (8 px steps), short n, n x brick (short x, y, w, h, int rgb),
+    //   byte players, per player (int userId, UTF name, short x, byte type, short rank, 5 x (short group, sub, item)).
+    //   Joining a room whose match runs watches it ("vào xem"): 6 as a spectator, then the holes so far as
+    //   -45 2 (byte 2, short n, n x (short x, short y, byte kind), byte more) in batches of 20, and the others
+    //   get -45 5 (byte 5, UTF sender, UTF text).
+    // Client -> server: 9 (short x, short y) a move -> 9 (int userId, short x, short y) to the others in the match;
+    //  10 (short angle, short force1, short force2) a shot -> 10 (int userId, byte n, n x (short x, short y, byte
+    //   kind)) to everyone in the match: where the shot lands (kind 1) and for types 6 and 8 a second one with force
+    //   force2 * 10 (kind 0); a hole of kind k has radius 14 + 6k, as the client cuts it;
+    //  21 () leave the match -> 21 (int userId) to everyone in it.
+    // -Darmy.blind=true starts blind matches.
+    static final byte CMD_MOVE = 9, CMD_FIRE = 10, CMD_CATALOG = 20, CMD_QUIT = 21;
+    static final boolean BLIND = Boolean.getBoolean("army.blind");
+    static final int WORLD_W = 1200, WORLD_H = 1000, WATER = 6;
+
+    static final class Fight {
+        final Room room;
+        final List<Member> players = new ArrayList<>();
+        final List<int[]> pos = new ArrayList<>();    // x, y, type of each player
+        final List<int[]> bricks = new ArrayList<>(); // x, y, w, h, rgb
+        final List<int[]> holes = new ArrayList<>();  // x, y, kind
+        final Set<Client> in = new LinkedHashSet<>(); // connected players and spectators still in the match
+
+        Fight(Room room) { this.room = room; }
+    }
+
+    final List<Fight> fights = new ArrayList<>();
+
+    Fight fightOf(Client c) {
+        for (Fight f : fights) if (f.in.contains(c)) return f;
+        return null;
+    }
+
+    static byte[] catalog() throws IOException {
+        String[][] names = {{"Lính", "Lính tinh nhuệ"}, {"Mũ sắt", "Mũ đỏ"}, {"Kính đen", "Kính râm"},
+                {"Súng ngắn", "Súng dài"}, {"Áo choàng", "Cánh xanh"}};
+        Buf b = new Buf();
+        b.writeByte(names.length);
+        for (int g = 0; g < names.length; g++) {
+            b.writeByte(g);
+            b.writeByte(1);
+            b.writeByte(0);
+            b.writeShort(2);
+            for (int i = 1; i <= 2; i++) {
+                b.writeShort(i);
+                b.writeByte(g);
+                b.writeByte(g == 3 && i == 2 ? 3 : 0);
+                b.writeByte(g == 1 && i == 2 ? -2 : 0);
+                for (int k = 0; k < 6; k++) b.writeShort(i * 5 + g + k);
+                b.writeInt(i * 1000);
+                b.writeShort(g * 10 + i);
+                b.writeShort(30);
+                b.writeByte(10);
+                b.writeUTF(names[g][i - 1]);
+                b.writeUTF("Trang bị " + names[g][i - 1]);
+            }
+        }
+        return b.bytes();
+    }
+
+    byte[] start(Fight f, int index) throws IOException {
+        Buf b = new Buf();
+        b.writeByte(index);
+        b.writeBoolean(index < 0);
+        b.writeBoolean(BLIND);
+        b.writeShort(WORLD_W);
+        b.writeShort(WORLD_H);
+        b.writeByte(WATER);
+        b.writeShort(f.bricks.size());
+        for (int[] r : f.bricks) {
+            for (int k = 0; k < 4; k++) b.writeShort(r[k]);
+            b.writeInt(r[4]);
+        }
+        b.writeByte(f.players.size());
+        for (int i = 0; i < f.players.size(); i++) {
+            Member m = f.players.get(i);
+            int[] p = f.pos.get(i);
+            b.writeInt(m.id);
+            b.writeUTF(m.name);
+            b.writeShort(p[0]);
+            b.writeByte(p[2]);
+            b.writeShort(m.rank());
+            // body always, the other four layers by the id; item 0 leaves the layer empty
+            for (int g = 0; g < 5; g++) {
+                b.writeShort(g);
+                b.writeShort(0);
+                b.writeShort(g == 0 ? 1 + m.id % 2 : (m.id + g) % 3);
+            }
+        }
+        return b.bytes();
+    }
+
+    /** c joined the room: when its match runs, c watches it. */
+    void watch(Room room, Client c, List<Out> outs) throws IOException {
+        Fight f = null;
+        for (Fight x : fights) if (x.room == room) f = x;
+        if (f == null) return;
+        for (Client x : f.in) outs.add(new Out(x, CMD_CUP, note(5, "Hệ thống", c.acc.name + " vào xem trận.")));
+        f.in.add(c);
+        outs.add(new Out(c, CMD_START, start(f, -1)));
+        for (int i = 0; i < f.holes.size(); i += 20) {
+            List<int[]> part = f.holes.subList(i, Math.min(f.holes.size(), i + 20));
+            Buf b = new Buf();
+            b.writeByte(2);
+            b.writeShort(part.size());
+            for (int[] h : part) {
+                b.writeShort(h[0]);
+                b.writeShort(h[1]);
+                b.writeByte(h[2]);
+            }
+            b.writeByte(i + 20 < f.holes.size() ? 1 : 0);
+            outs.add(new Out(c, CMD_CUP, b.bytes()));
+        }
+        log("[match] " + c.acc.name + " watches room=" + room.id + ", " + f.holes.size() + " hole(s) sent");
+    }
+
+    String fight(Client c, int cmd, DataInputStream d, List<Out> outs) throws IOException {
+        Fight f = fightOf(c);
+        if (f == null) return "-> ignored (not in a match)";
+        if (cmd == CMD_QUIT) {
+            quit(f, c, outs);
+            return "-> left the match";
+        }
+        int i = 0;
+        while (i < f.players.size() && f.players.get(i).c != c) i++;
+        if (i == f.players.size()) return "-> ignored (a spectator)";
+        int[] p = f.pos.get(i);
+        Buf b = new Buf();
+        b.writeInt(c.acc.id);
+        if (cmd == CMD_MOVE) {
+            p[0] = d.readShort();
+            p[1] = d.readShort();
+            b.writeShort(p[0]);
+            b.writeShort(p[1]);
+            for (Client x : f.in) if (x != c) outs.add(new Out(x, CMD_MOVE, b.bytes()));
+            return "x=" + p[0] + " y=" + p[1];
+        }
+        int angle = d.readShort(), f1 = d.readShort(), f2 = d.readShort();
+        List<int[]> hit = new ArrayList<>();
+        hit.add(land(f, p, angle, f1, 1));
+        if (p[2] == 6 || p[2] == 8) hit.add(land(f, p, angle, f2 * 10, 0));
+        f.holes.addAll(hit);
+        b.writeByte(hit.size());
+        StringBuilder at = new StringBuilder();
+        for (int[] h : hit) {
+            b.writeShort(h[0]);
+            b.writeShort(h[1]);
+            b.writeByte(h[2]);
+            at.append(" (").append(h[0]).append(',').append(h[1]).append(')');
+        }
+        for (Client x : f.in) outs.add(new Out(x, CMD_FIRE, b.bytes()));
+        return "angle=" + angle + " force=" + f1 + "/" + f2 + " -> lands at" + at;
+    }
+
+    /** Where a shot from p at angle (0 right, 90 up) and force 0..100 lands: the first solid point, or where it leaves the world. */
+    static int[] land(Fight f, int[] p, int angle, int force, int kind) {
+        double a = Math.toRadians(angle), v = Math.max(0, Math.min(100, force)) * 0.2;
+        double x = p[0], y = p[1] - 20, vx = v * Math.cos(a), vy = -v * Math.sin(a);
+        for (int t = 0; t < 3000 && !solid(f, (int) x, (int) y); t++) {
+            x += vx;
+            y += vy;
+            vy += 0.3;
+            if (x < 0 || x >= WORLD_W || y >= WORLD_H) break;
+        }
+        return new int[]{(int) Math.max(0, Math.min(WORLD_W - 1, x)), (int) Math.min(WORLD_H - 1, y), kind};
+    }
+
+    static boolean solid(Fight f, int x, int y) {
+        for (int[] h : f.holes) {
+            int r = 14 + 6 * h[2];
+            if ((x - h[0]) * (x - h[0]) + (y - h[1]) * (y - h[1]) <= r * r) return false;
+        }
+        for (int[] b : f.bricks) if (x >= b[0] && x < b[0] + b[2] && y >= b[1] && y < b[1] + b[3]) return true;
+        return false;
+    }
+
+    void quit(Fight f, Client c, List<Out> outs) throws IOException {
+        Buf b = new Buf();
+        b.writeInt(c.acc.id);
+        for (Client x : f.in) outs.add(new Out(x, CMD_QUIT, b.bytes()));
+        f.in.remove(c);
+        if (f.in.isEmpty()) fights.remove(f);
+    }
+
+    // ---------------------------------------------------------------- shop, upgrade, link, logout: cmds 11..16
+    // Client -> server (server answers):
+    //  11 ()                    -> 11: byte n, n x (int id, UTF name, int coin price, int gem price)
+    //  12 (int id, byte currency 0 coins / 1 gems, int quantity): takes price x quantity from money (coins, xu)
+    //                              or gold (gems, counted in lượng) -> 16, then 12 (UTF message: bought or why not)
+    //  13 (byte level - base, byte kind): raises the level by one for UP_COSTS[level] gold -> 16, then 13
+    //  15 () logout, only logged; the client then closes the connection
+    // Server -> client, besides the answers: 13 (byte level, byte base, byte n, n x int gold to go up from that
+    // level, UTF message) after login; 14 (byte kind, UTF url) after login when army.link is set;
+    // 16 (long money, int gold).
+    static final byte CMD_SHOP = 11, CMD_BUY = 12, CMD_UPGRADE = 13, CMD_LINK = 14, CMD_LOGOUT = 15, CMD_MONEY = 16;
+    static final String LINK = System.getProperty("army.link");
+    static final int UP_BASE = 1;
+    static final int[] UP_COSTS = {0, 100, 200, 400, 800, 1600, 3200, 6400, 12800, 25600}; // level 10 is the last
+
+    record Offer(int id, String name, int coin, int gem) {}
+
+    static final List<Offer> OFFERS = List.of(new Offer(1, "Bình máu", 1000, 5), new Offer(2, "Thuốc tăng lực", 2500, 10),
+            new Offer(3, "Dịch chuyển", 5000, 20), new Offer(4, "Giáp bảo vệ", 8000, 30));
+
+    String shop(Client c, int cmd, DataInputStream d, List<Out> outs) throws IOException {
+        Account a = c.acc;
+        Buf b = new Buf();
+        if (cmd == CMD_SHOP) {
+            b.writeByte(OFFERS.size());
+            for (Offer o : OFFERS) {
+                b.writeInt(o.id());
+                b.writeUTF(o.name());
+                b.writeInt(o.coin());
+                b.writeInt(o.gem());
+            }
+            outs.add(new Out(c, CMD_SHOP, b.bytes()));
+            return "-> " + OFFERS.size() + " offer(s)";
+        }
+        if (cmd == CMD_LOGOUT) return "-> logged out";
+        String msg, what;
+        if (cmd == CMD_BUY) {
+            int id = d.readInt(), cur = d.readByte(), n = d.readInt();
+            Offer o = OFFERS.stream().filter(x -> x.id() == id).findFirst().orElse(null);
+            long cost = o == null ? 0 : (long) n * (cur == 0 ? o.coin() : o.gem());
+            String unit = cur == 0 ? " xu" : " lượng";
+            if (o == null || n < 1) msg = "Không mua được: món hàng hoặc số lượng không hợp lệ.";
+            else if ((cur == 0 ? a.money : a.gold) < cost) msg = "Không đủ" + unit + ": cần " + cost + unit + ".";
+            else {
+                if (cur == 0) a.money -= cost;
+                else a.gold -= cost;
+                msg = "Đã mua " + n + " " + o.name() + ", trừ " + cost + unit + ".";
+            }
+            b.writeUTF(msg);
+            what = "item=" + id + " currency=" + cur + " quantity=" + n;
+        } else {
+            int rel = d.readByte(), kind = d.readByte();
+            if (rel != a.level - UP_BASE) msg = "Cấp nâng không khớp, hãy thử lại.";
+            else if (a.level >= UP_COSTS.length) msg = "Đã đạt cấp cao nhất.";
+            else if (a.gold < UP_COSTS[a.level]) msg = "Không đủ vàng: cần " + UP_COSTS[a.level] + " vàng.";
+            else {
+                a.gold -= UP_COSTS[a.level++];
+                msg = "Đã nâng lên cấp " + a.level + ".";
+            }
+            b.write(upgradeInfo(a, msg));
+            what = "level-base=" + rel + " kind=" + kind;
+        }
+        Buf m = new Buf();
+        m.writeLong(a.money);
+        m.writeInt(a.gold);
+        outs.add(new Out(c, CMD_MONEY, m.bytes()));
+        outs.add(new Out(c, cmd, b.bytes()));
+        return what + " -> \"" + msg + "\" money=" + a.money + " gold=" + a.gold + " level=" + a.level;
+    }
+
+    byte[] upgradeInfo(Account a, String msg) throws IOException {
+        Buf b = new Buf();
+        b.writeByte(a.level);
+        b.writeByte(UP_BASE);
+        b.writeByte(UP_COSTS.length);
+        for (int x : UP_COSTS) b.writeInt(x);
+        b.writeUTF(msg);
+        return b.bytes();
     }
 
     // ---------------------------------------------------------------- text

@@ -12,7 +12,7 @@ class BidConfirmAction implements MenuAction
     public void execute() {
         try {
             // Empty or non-numeric input falls back to quantity 1. Values below 1 are raised to 1.
-            int v = Integer.parseInt(GameCanvas.fromInput.field.text());
+            int v = Integer.parseInt(GameCanvas.fromInput.board.text());
             if (v < 1) {
                 v = 1;
             }

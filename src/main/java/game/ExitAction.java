@@ -1,7 +1,7 @@
 package game;
 
 final class ExitAction implements MenuAction {
-    ExitAction(final Session target) {
+    ExitAction(final Packet target) {
         this.target = target;
     }
     
@@ -9,12 +9,12 @@ final class ExitAction implements MenuAction {
     public final void execute() {
         // A failed send is only logged. The user is never told about it.
         try {
-            Client.instance.send(this.target);
+            NetSender.getInstance().send(this.target);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
     }
     
-    private Session target;
+    private Packet target;
 }

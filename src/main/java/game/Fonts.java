@@ -33,20 +33,25 @@ public final class Fonts {
         // Latin-1, Latin Extended-A and B (Ơ ơ Ư ư), and Latin Extended Additional (ạ … ỹ).
         for (char c = 0xA0; c < 0x250; c++) chars.append(c);
         for (char c = 0x1EA0; c < 0x1F00; c++) chars.append(c);
-        normal = make(gen, chars.toString(), 14, 0x1B2A4A);
-        small = make(gen, chars.toString(), 12, 0x1B2A4A);
-        medium = make(gen, chars.toString(), 15, 0x1B2A4A);
-        large = make(gen, chars.toString(), 19, 0x0B2E5C);
+        // small and medium are white with a dark border: they are drawn on the dark overlay pills too.
+        normal = make(gen, chars.toString(), 14, 0x1B2A4A, false);
+        small = make(gen, chars.toString(), 12, 0xFFFFFF, true);
+        medium = make(gen, chars.toString(), 15, 0xFFFFFF, true);
+        large = make(gen, chars.toString(), 19, 0x0B2E5C, false);
         gen.dispose();
         Screen.refresh();
     }
 
-    private static Fonts make(FreeTypeFontGenerator gen, String chars, int size, int rgb) {
+    private static Fonts make(FreeTypeFontGenerator gen, String chars, int size, int rgb, boolean border) {
         FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
         p.size = size;
         p.characters = chars;
         p.flip = true;
         p.color = new Color(rgb << 8 | 0xFF);
+        if (border) {
+            p.borderWidth = 1;
+            p.borderColor = new Color(0x0B1B33FF);
+        }
         return new Fonts(gen.generateFont(p));
     }
 

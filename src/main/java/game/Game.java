@@ -37,7 +37,6 @@ public class Game implements ApplicationListener {
         Gdx.input.setInputProcessor(GameCanvas.init(w, h));
         mainMenu = new MainMenu();
         mainMenu.show();
-        Lobby.roomScreen = mainMenu;
         GameManager.getInstance().login();
     }
 

@@ -1,6 +1,6 @@
 package game;
 
-/** Where the player is: the current room or match (null in the lobby) and the screen to go back to. */
+/** Where settings return: current is null while the player is in a room (back to the room screen), else fallback. */
 public final class GameState {
     public static Object current;
     public static Screen fallback;

@@ -1,6 +1,6 @@
 package game;
 
-/** The lobby's screen, where BackAction returns outside a room. */
+/** The room screen: the PlayerState of the room last chosen in the room list. */
 public final class Lobby {
     public static Screen roomScreen;
 

@@ -4,6 +4,6 @@ final class LogoutAction implements MenuAction {
     @Override
     public final void execute() {
         // This only asks. Logging out happens in LogoutConfirmAction.
-        GameCanvas.sendYesNo(TextData.logoutPrompt() + TerrainMidlet.myInfo.name + TextData.gemUnit(), new LogoutConfirmAction());
+        GameCanvas.sendYesNo(TextData.logoutPrompt() + TerrainMidlet.myInfo.name + "?", new LogoutConfirmAction());
     }
 }

@@ -6,7 +6,7 @@ import tuat.XoSoUI;
 
 /** The main menu: a list of entries chosen with 2/8 and 5, or by a tap. */
 public final class MainMenu extends Screen {
-    static final String[] ENTRIES = {"Cài đặt"};
+    static final String[] ENTRIES = {"Phòng chơi", "Cửa hàng", "Nâng cấp", "Cài đặt", "Đăng xuất"};
     String[] entries = ENTRIES;
     int index;
     static final int TOP = 90, ROW = 34;
@@ -38,9 +38,17 @@ public final class MainMenu extends Screen {
     void select(int i) {
         if (XoSoUI.menu(0, i)) return;
         String e = entries[i];
+        if (e.equals("Phòng chơi")) RoomList.instance.show();
         if (e.equals("Cài đặt")) {
+            GameState.current = GameState.fallback = this;
             if (SettingsScreen.instance == null) SettingsScreen.instance = new SettingsScreen();
             SettingsScreen.instance.show();
+        } else if (e.equals("Cửa hàng")) {
+            BidPanel.open();
+        } else if (e.equals("Nâng cấp")) {
+            Upgrades.open();
+        } else if (e.equals("Đăng xuất") && TerrainMidlet.myInfo != null) {
+            new LogoutAction().execute();
         }
     }
 

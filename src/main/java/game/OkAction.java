@@ -11,7 +11,7 @@ final class OkAction implements MenuAction
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         ItemSlot slot;
         // Only a slot registered by someone other than this player is blocked. Free slots and the
         // player's own registration both go on to leave.
@@ -22,10 +22,10 @@ final class OkAction implements MenuAction
 
             // With no current room the player goes back to the main menu, otherwise to the room
             // screen.
-            if (GameState.currentRoom == null)
+            if (PlayerState.current == null)
                 Game.mainMenu.show();
             else
-                GameState.roomScreen.show();
+                Lobby.roomScreen.show();
         }
     }
 }

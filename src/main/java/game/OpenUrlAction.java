@@ -17,10 +17,10 @@ final class OpenUrlAction implements MenuAction {
         // later.
         if (this.kind == 0) {
             if (GameCanvas.messageReady) {
-                GameCanvas.messageScreen.setMessage(TextData.openLinkPrompt(), null, new MenuItem(TextData.agree(), urlAction), new MenuItem(TextData.later(), new OpenUrlNoAction(this.url)));
+                GameCanvas.dialog.setMessage(TextData.openLinkPrompt(), null, new MenuItem(TextData.agree(), urlAction), new MenuItem(TextData.later(), new OpenUrlNoAction(this.url)));
             }
             else {
-                GameCanvas.messageScreen.setMessage(TextData.openLinkPrompt(), new MenuItem(TextData.agree(), urlAction), new MenuItem("", urlAction), new MenuItem(TextData.later(), new LaterAction(this.url)));
+                GameCanvas.dialog.setMessage(TextData.openLinkPrompt(), new MenuItem(TextData.agree(), urlAction), new MenuItem("", urlAction), new MenuItem(TextData.later(), new LaterAction(this.url)));
             }
         }
         else if (this.kind == 1) {

@@ -6,7 +6,7 @@ final class SetupRoundAction implements MenuAction {
         int broadcastWait;
         try {
             // Input that cannot be parsed falls back to 30.
-            broadcastWait = Integer.parseInt(GameCanvas.fromInput.field.text());
+            broadcastWait = Integer.parseInt(GameCanvas.fromInput.board.text());
         }
         catch (Exception ex) {
             broadcastWait = 30;
@@ -21,8 +21,8 @@ final class SetupRoundAction implements MenuAction {
         // Player types 6 and 8 get a second prompt, prefilled with force2. Other types close the
         // input at once.
         if (kind == 6 || kind == 8) {
-            GameCanvas.fromInput.prompt("L\u1ef1c b\u1eafn 2", new SpinAction(), new SpinCancelAction(), 1);
-            GameCanvas.fromInput.field.setText(String.valueOf(ImageBank.force2));
+            GameCanvas.fromInput.setMessage("L\u1ef1c b\u1eafn 2", new SpinAction(), new SpinCancelAction(), 1);
+            GameCanvas.fromInput.board.setText(String.valueOf(ImageBank.force2));
             GameCanvas.inputSystem = GameCanvas.fromInput;
         }
         else {

@@ -11,7 +11,7 @@ final class StartAction implements MenuAction
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         boolean joining;
         // The whole action is ignored while the cooldown is nonzero.
         if (this.owner.cooldown == 0) {

@@ -8,12 +8,12 @@ final class StartRoomAction implements MenuAction {
     @Override
     public final void execute() {
         // With no players listed, the room screen is not shown and pending stays unchanged.
-        if (PlayerList.players.size() == 0) {
+        if (this.room.players.size() == 0) {
             GameCanvas.sendDialog(TextData.noPlayers());
             return;
         }
         this.room.parent.pending = true;
-        Router.screens.show(Lobby.roomScreen);
+        Lobby.roomScreen.show();
     }
     
     private Room room;

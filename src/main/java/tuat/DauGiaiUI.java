@@ -406,10 +406,10 @@ public final class DauGiaiUI {
                 } else {
                     boolean on = k == 1 ? optNoItem : (k == 2 ? optNoAim : optBal);
                     Packet p = new Packet(DauGiaiUI.CMD);
-                    p.data().writeByte(10);
-                    p.data().writeByte(k);
-                    p.data().writeByte(on ? 0 : 1);
-                    NetSender.instance().send(p);
+                    p.writer().writeByte(10);
+                    p.writer().writeByte(k);
+                    p.writer().writeByte(on ? 0 : 1);
+                    NetSender.getInstance().send(p);
                     p.close();
                 }
             } catch (Throwable t) {

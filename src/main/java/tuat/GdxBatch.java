@@ -175,7 +175,7 @@ public final class GdxBatch {
         if (!due(last, MOVE_NS, now)) return;
         Method m = moveL.get(player.getClass());
         if (m == null) {
-            m = player.getClass().getMethod("l", boolean.class);
+            m = player.getClass().getMethod("walk", boolean.class);
             m.setAccessible(true);
             moveL.put(player.getClass(), m);
         }

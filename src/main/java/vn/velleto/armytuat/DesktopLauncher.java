@@ -184,13 +184,13 @@ public class DesktopLauncher {
                     out.keyUp(k);
                 } else if (p[0].equals("dump")) {
                     StringBuilder sb = new StringBuilder();
-                    // ghi cac truong C, B, p, q cua tung phan tu trong game.I5.e
-                    Object[] mon = (Object[]) Class.forName("game.I5").getField("e").get(null);
+                    // ghi cac truong userId, name, x, y cua tung phan tu trong game.Match.players
+                    Object[] mon = (Object[]) Class.forName("game.Match").getField("players").get(null);
                     if (mon != null) for (Object m : mon) if (m != null) {
                         Class<?> mc = m.getClass();
-                        sb.append(mc.getField("C").get(m)).append(' ').append(mc.getField("B").get(m))
-                          .append(' ').append(mc.getField("p").get(m)).append(' ')
-                          .append(mc.getField("q").get(m)).append('\n');
+                        sb.append(mc.getField("userId").get(m)).append(' ').append(mc.getField("name").get(m))
+                          .append(' ').append(mc.getField("x").get(m)).append(' ')
+                          .append(mc.getField("y").get(m)).append('\n');
                     }
                     File o = new File(logs, p[1] + ".txt");
                     File t = new File(logs, p[1] + ".tmp");
