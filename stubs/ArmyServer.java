@@ -1109,7 +1109,7 @@ public class ArmyServer {
 
     /** Where a shot from p at angle (0 right, 90 up) and force 0..100 lands: the first solid point, or where it leaves the world. */
     static int[] land(Fight f, int[] p, int angle, int force, int kind) {
-        double a = Math.toRadians(angle), v = Math.max(0, Math.min(100, force)) * 0.2;
+        double a = Math.toRadians(angle), v = Math.max(0, Math.min(100, force)) * 0.15;
         double x = p[0], y = p[1] - 20, vx = v * Math.cos(a), vy = -v * Math.sin(a);
         for (int t = 0; t < 3000 && !solid(f, (int) x, (int) y); t++) {
             x += vx;

@@ -27,7 +27,7 @@ public class ConfigPanel {
     /** Cuts a round hole of the kind's size centred at x, y (world pixels) out of every brick it touches. */
     public static void cut(int x, int y, byte kind) {
         int r = radius(kind);
-        for (int i = 0; i < bricks.size(); i++) {
+        for (int i = 0; bricks != null && i < bricks.size(); i++) {
             SoundConfig b = (SoundConfig) bricks.elementAt(i);
             if (x + r >= b.x && x - r < b.x + b.w && y + r >= b.y && y - r < b.y + b.h) b.cut(x - b.x, y - b.y, r);
         }

@@ -129,7 +129,7 @@ public final class GameManager {
             new Net();
             System.out.println("[login] " + me.name + " id=" + me.userId + " money=" + me.money + " gold=" + me.gold
                     + " flags=" + StatB2.clientFlags + " speedCap=" + StatB2.speedCap + " noDelay=" + StatB2.netNoDelay);
-            if (GameCanvas.cScreen == Game.mainMenu) Game.mainMenu.show();
+            if (Game.mainMenu != null && GameCanvas.cScreen == Game.mainMenu) Game.mainMenu.show();
         } else if (cmd == ROOMS) {
             RoomList.read(in);
         } else if (cmd == JOIN || cmd == CHAT || cmd == REGISTER) {

@@ -38,6 +38,8 @@ public class GraphicConfig extends Screen {
     boolean aimShown = true, moved;
     /** Flying shots: from x, y, to x, y, hole kind, ticks flown. */
     final Vector shots = new Vector();
+    /** Whom a spectator's camera follows: the last one who fired. */
+    ImageBank watched;
 
     GraphicConfig() {
         leftCmd = new MenuItem("Menu", this::menu);
@@ -61,24 +63,32 @@ public class GraphicConfig extends Screen {
         chatLines.removeAllElements();
         chatTimer = chatSeen = chatScroll = 0;
         moved = false;
+        watched = null;
+        // keys pressed before the match do not act in it
+        java.util.Arrays.fill(GameCanvas.inputKey, false);
+        camX = camY = 0;
         ImageBank f = focus();
-        camX = f == null ? 0 : clamp(f.x - GameCanvas.hw, ConfigPanel.worldW - GameCanvas.wdith);
-        camY = f == null ? 0 : clamp(f.y - GameCanvas.halfHeight, ConfigPanel.worldH - GameCanvas.hieght + SOFT_H);
+        if (f != null) follow(f, true);
         show();
     }
 
     /** A shot of p lands at x, y: it flies there, then cuts its hole. */
     void shot(ImageBank p, int x, int y, int kind) {
-        if (p == null) ConfigPanel.cut(x, y, (byte) kind);
-        else shots.addElement(new int[]{p.x, p.y - 20, x, y, kind, 0});
+        if (p == null) {
+            ConfigPanel.cut(x, y, (byte) kind);
+        } else {
+            shots.addElement(new int[]{p.x, p.y - 20, x, y, kind, 0});
+            watched = p;
+        }
     }
 
     static int clamp(int v, int max) {
         return Math.max(0, Math.min(max, v));
     }
 
-    static ImageBank focus() {
+    ImageBank focus() {
         ImageBank me = Match.me();
+        if (me == null && watched != null) return watched;
         for (int i = 0; me == null && Match.players != null && i < Match.players.length; i++) me = Match.players[i];
         return me;
     }
@@ -138,12 +148,15 @@ public class GraphicConfig extends Screen {
         chatSeen = chatLines.size();
         chatScroll = Math.max(0, chatScroll - GdxBatch.chatStep(1));
         ImageBank f = focus();
-        if (f != null) {
-            int dx = clamp(f.x - GameCanvas.hw, ConfigPanel.worldW - GameCanvas.wdith) - camX;
-            int dy = clamp(f.y - GameCanvas.halfHeight, ConfigPanel.worldH - GameCanvas.hieght + SOFT_H) - camY;
-            camX += GdxBatch.camX(dx == 0 ? 0 : dx / 4 + Integer.signum(dx));
-            camY += GdxBatch.camY(dy == 0 ? 0 : dy / 4 + Integer.signum(dy));
-        }
+        if (f != null) follow(f, false);
+    }
+
+    /** Moves the camera toward f: at once, or a step each time the camera tick is due. */
+    void follow(ImageBank f, boolean now) {
+        int dx = clamp(f.x - GameCanvas.hw, ConfigPanel.worldW - GameCanvas.wdith) - camX;
+        int dy = clamp(f.y - GameCanvas.halfHeight, ConfigPanel.worldH - GameCanvas.hieght + SOFT_H) - camY;
+        camX += now ? dx : GdxBatch.camX(dx == 0 ? 0 : dx / 4 + Integer.signum(dx));
+        camY += now ? dy : GdxBatch.camY(dy == 0 ? 0 : dy / 4 + Integer.signum(dy));
     }
 
     @Override
@@ -175,7 +188,7 @@ public class GraphicConfig extends Screen {
 
     /** The world in world pixels: terrain, water, players, aim line, shots. */
     void world(Graphics g, ImageBank[] ps) {
-        java.util.Vector bricks = ConfigPanel.bricks;
+        Vector bricks = ConfigPanel.bricks;
         for (int i = 0; bricks != null && i < bricks.size(); i++) {
             try {
                 ((SoundConfig) bricks.elementAt(i)).paint(g);

@@ -33,7 +33,8 @@ public class ImageBank {
     public void walk(boolean right) {
         left = !right;
         int nx = Math.max(0, Math.min(ConfigPanel.worldW - 1, x + (right ? 1 : -1)));
-        int ny = ConfigPanel.ground(nx, y);
+        int ny = ConfigPanel.ground(nx, y - ConfigPanel.CLIMB);
+        // higher than a step: a wall
         if (ny < y - ConfigPanel.CLIMB) return;
         x = nx;
         y = ny;

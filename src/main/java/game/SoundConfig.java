@@ -1,14 +1,13 @@
 package game;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import com.badlogic.gdx.graphics.PixmapIO;
 
 /** Drawing options: drawRgb turns the coloured effects on. An instance is one brick of the battle's terrain. */
 public class SoundConfig {
@@ -19,6 +18,8 @@ public class SoundConfig {
     public Pixmap pixels;
     /** The brick's image, made from its pixels when it is first drawn; null until then. */
     public Image image;
+    /** Holes were cut since the image was last updated. */
+    boolean dirty;
 
     public SoundConfig(int x, int y, int w, int h, int rgb) {
         this.x = x;
@@ -42,11 +43,11 @@ public class SoundConfig {
         return r << 16 | g << 8 | b;
     }
 
-    /** Clears a circle of radius r centred at cx, cy (brick pixels), and the image with it. */
+    /** Clears a circle of radius r centred at cx, cy (brick pixels); the image follows when next drawn. */
     void cut(int cx, int cy, int r) {
         pixels.setColor(0);
         pixels.fillCircle(cx, cy, r);
-        if (image != null) image.a.draw(pixels, 0, 0);
+        dirty = true;
     }
 
     void dispose() {
@@ -66,7 +67,10 @@ public class SoundConfig {
             enc.write(png, pixels);
             enc.dispose();
             image = Image.createImage(png.toByteArray(), 0, png.size());
+        } else if (dirty) {
+            image.a.draw(pixels, 0, 0);
         }
+        dirty = false;
         g.drawImage(image, x, y, 0);
     }
 }

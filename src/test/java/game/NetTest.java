@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
@@ -14,17 +15,14 @@ import tuat.Net;
 import tuat.StatB2;
 
 public class NetTest {
-    static void reply(DataOutputStream out, int cmd, byte[] data) throws Exception {
-        out.writeByte(cmd);
-        out.writeInt(data.length);
-        out.write(data);
-        out.flush();
+    static ServerSocket server() throws Exception {
+        return new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
     }
 
     @Test(timeout = 20000)
     public void loginGoesOutFramedAndTheRepliesReachStatB2AndMyInfo() throws Exception {
         int xs = StatB2.xsSeq;
-        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket ss = server()) {
             System.setProperty("army.server", "127.0.0.1:" + ss.getLocalPort());
             System.setProperty("army.name", "Lan Anh");
             NetSender.getInstance().close();
@@ -33,15 +31,14 @@ public class NetTest {
             GameManager.getInstance().login();
             try (Socket s = ss.accept()) {
                 DataInputStream in = new DataInputStream(s.getInputStream());
-                assertEquals(GameManager.LOGIN, in.readByte());
-                assertEquals(2 + "Lan Anh".length(), in.readInt());
+                assertEquals(1, in.readByte());
+                assertEquals(9, in.readInt());
                 assertEquals("Lan Anh", in.readUTF());
 
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                reply(out, -43, new byte[]{1, 2, 3});
-                reply(out, -45, new byte[]{9});
-                java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
                 DataOutputStream d = new DataOutputStream(b);
+                // Framed as cmd, int length, payload: -43 {1,2,3}, -45 {9}, then the login reply (37 bytes).
+                d.write(new byte[]{-43, 0, 0, 0, 3, 1, 2, 3, -45, 0, 0, 0, 1, 9, 1, 0, 0, 0, 37});
                 d.writeInt(1007);
                 d.writeUTF("Lan Anh");
                 d.writeLong(123456789012L);
@@ -49,7 +46,7 @@ public class NetTest {
                 d.writeInt(1);
                 d.writeInt(4);
                 d.writeInt(0);
-                reply(out, GameManager.LOGIN, b.toByteArray());
+                s.getOutputStream().write(b.toByteArray());
                 // The login reply waits for the frame thread; -43 and -45 were read before it.
                 while (TerrainMidlet.myInfo == null) {
                     Thread.sleep(10);
@@ -58,26 +55,19 @@ public class NetTest {
             }
         }
         TerrainMidlet.Info me = TerrainMidlet.myInfo;
-        assertEquals(1007, me.userId);
-        assertEquals("Lan Anh", me.name);
-        assertEquals(123456789012L, me.money);
-        assertEquals(77, me.gold);
-        assertEquals(1, StatB2.clientFlags);
-        assertEquals(4, StatB2.speedCap);
-        assertEquals(0, StatB2.netNoDelay);
+        assertEquals("1007 Lan Anh 123456789012 77", me.userId + " " + me.name + " " + me.money + " " + me.gold);
+        assertEquals("1 4 0", StatB2.clientFlags + " " + StatB2.speedCap + " " + StatB2.netNoDelay);
         assertArrayEquals(new byte[]{1, 2, 3}, StatB2.xsData);
         assertEquals(xs + 1, StatB2.xsSeq);
         synchronized (StatB2.dgQ) {
             assertArrayEquals(new byte[]{9}, (byte[]) StatB2.dgQ.lastElement());
         }
         NetSender.getInstance().close();
-        StatB2.speedCap = 0;
     }
 
     @Test
     public void netOutSetsTcpNoDelayForOneAndLeavesItForMinusOne() throws Exception {
-        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-             Socket a = new Socket("127.0.0.1", ss.getLocalPort()); Socket a2 = ss.accept();
+        try (ServerSocket ss = server(); Socket a = new Socket("127.0.0.1", ss.getLocalPort()); Socket a2 = ss.accept();
              Socket b = new Socket("127.0.0.1", ss.getLocalPort()); Socket b2 = ss.accept()) {
             StatB2.netNoDelay = 1;
             a.setTcpNoDelay(false);

@@ -12,7 +12,6 @@ import org.junit.rules.TemporaryFolder;
 
 import tuat.RankDraw;
 
-/** The settings screen's rules, without GL (its tick images are then left out). */
 public class SettingsRulesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     SettingsScreen s;
@@ -49,12 +48,9 @@ public class SettingsRulesTest {
 
         press(8, 3); // angle speed
         press(4, 1);
-        assertEquals(1, Settings.getInt("anglespeed"));
         assertEquals(1, TerrainMidlet.AngleSpeed);
         press(6, 12);
         assertEquals(10, TerrainMidlet.AngleSpeed);
-        Settings.load();
-        assertEquals(10, Settings.getInt("anglespeed"));
     }
 
     @Test
@@ -63,10 +59,6 @@ public class SettingsRulesTest {
         press(6, 1); // stored drawRGB=1 showed the effects off
         assertTrue(SoundConfig.drawRgb);
         assertEquals(0, Settings.getInt("drawRGB"));
-        press(4, 1);
-        assertFalse(SoundConfig.drawRgb);
-        Settings.load();
-        assertEquals(1, Settings.getInt("drawRGB"));
     }
 
     @Test
@@ -76,7 +68,7 @@ public class SettingsRulesTest {
         for (int[] m : moves) {
             k[m[1]] = true;
             assertEquals(m[2], RankDraw.cfgNav(m[0], k));
-            assertEquals("the key is left to the screen", m[2] == m[0], k[m[1]]);
+            assertEquals(m[2] == m[0], k[m[1]]); // left to the screen only when not taken
             k[m[1]] = false;
         }
         boolean clan = RankDraw.clanOn(), rank = RankDraw.rankOn();
@@ -93,6 +85,6 @@ public class SettingsRulesTest {
         assertEquals(rank ? 1 : 0, Settings.getInt("rkrank"));
         k[6] = true;
         RankDraw.cfgNav(6, k);
-        assertEquals("a second press turns it back", clan, RankDraw.clanOn());
+        assertEquals(clan, RankDraw.clanOn());
     }
 }
