@@ -64,10 +64,13 @@ public final class GameCanvas extends InputAdapter {
     static void tick() {
         gameTick++;
         NetSender.dispatch();
-        if (menu.visible) menu.update();
-        else if (dialog.visible) dialog.update();
-        else if (inputSystem != null) inputSystem.onTick();
-        else if (cScreen != null) cScreen.update();
+        if (menu.visible || dialog.visible || inputSystem != null) {
+            if (menu.visible) menu.update();
+            else if (dialog.visible) dialog.update();
+            else inputSystem.onTick();
+            // Keys a modal layer did not take are dropped, so they don't act on the screen later.
+            java.util.Arrays.fill(inputKey, false);
+        } else if (cScreen != null) cScreen.update();
         if (cScreen != null) cScreen.animate();
         for (int i = bubbles.size() - 1; i >= 0; i--) {
             Bubble b = (Bubble) bubbles.elementAt(i);
