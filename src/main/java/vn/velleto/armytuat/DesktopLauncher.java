@@ -50,7 +50,7 @@ public class DesktopLauncher {
         c.setResizable(false);
         c.setForegroundFPS(60);
 
-        // J.a.e = ti le do rong logic / do rong cua so, dat trong create() khi da co Gdx.graphics
+        // GameCanvas.scale = ti le do rong logic / do rong cua so, dat trong create() khi da co Gdx.graphics
         float lw = A;
         new Lwjgl3Application(new ApplicationListener() {
             @Override public void create() {
@@ -59,7 +59,7 @@ public class DesktopLauncher {
                     Class.forName("game.GameCanvas").getField("scale").setFloat(null, e);
                 } catch (Exception x) { throw new RuntimeException(x); }
                 System.out.println("[scale] man " + Gdx.graphics.getBackBufferWidth() + "x"
-                        + Gdx.graphics.getBackBufferHeight() + " -> J.a.e=" + e);
+                        + Gdx.graphics.getBackBufferHeight() + " -> GameCanvas.scale=" + e);
                 game.create();
             }
             @Override public void resize(int w, int h) { game.resize(w, h); }
