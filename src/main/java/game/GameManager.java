@@ -86,13 +86,7 @@ public final class GameManager {
 
     /** Logs in with the name from the army.name setting. */
     public void login() {
-        try {
-            Packet p = new Packet(LOGIN);
-            p.writer().writeUTF(System.getProperty("army.name", "Tuat"));
-            send(p);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        request(LOGIN, System.getProperty("army.name", "Tuat"));
     }
 
     /** Asks for the shop's offers. */
