@@ -51,8 +51,7 @@ final class BidPanel extends Screen {
         boolean[] k = GameCanvas.inputKey;
         int n = offers.size();
         if (n > 0) {
-            if (k[2]) { k[2] = false; index = (index + n - 1) % n; }
-            if (k[8]) { k[8] = false; index = (index + 1) % n; }
+            index = Screen.moveIndex(index, n);
             if (index >= n) index = 0;
             if (k[5]) { k[5] = false; choose(); return; }
             int i = (GameCanvas.yTouch - TOP) / ROW;

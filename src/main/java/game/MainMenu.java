@@ -23,8 +23,7 @@ public final class MainMenu extends Screen {
         boolean[] k = GameCanvas.inputKey;
         int n = entries.length;
         if (n == 0) return;
-        if (k[2]) { k[2] = false; index = (index + n - 1) % n; }
-        if (k[8]) { k[8] = false; index = (index + 1) % n; }
+        index = Screen.moveIndex(index, n);
         if (k[5]) { k[5] = false; select(index); return; }
         if (GameCanvas.onClick && GameCanvas.yTouch >= TOP) {
             int i = (GameCanvas.yTouch - TOP) / ROW;

@@ -25,8 +25,7 @@ public final class Menu {
     void update() {
         boolean[] k = GameCanvas.inputKey;
         int n = items.size();
-        if (k[2]) { k[2] = false; index = (index + n - 1) % n; }
-        if (k[8]) { k[8] = false; index = (index + 1) % n; }
+        index = Screen.moveIndex(index, n);
         if (k[GameCanvas.KEY_RIGHT_SOFT]) { k[GameCanvas.KEY_RIGHT_SOFT] = false; visible = false; return; }
         int chosen = -1;
         if (k[5] || k[GameCanvas.KEY_LEFT_SOFT]) {

@@ -193,8 +193,7 @@ public class PlayerState extends Screen {
         boolean[] k = GameCanvas.inputKey;
         int n = entries.size(), i = (GameCanvas.yTouch - slotTop()) / ROW;
         if (n > 0) {
-            if (k[2]) { k[2] = false; selected = (selected + n - 1) % n; }
-            if (k[8]) { k[8] = false; selected = (selected + 1) % n; }
+            selected = Screen.moveIndex(selected, n);
             if (GameCanvas.onClick && GameCanvas.yTouch >= slotTop() && i < n) {
                 GameCanvas.onClick = false;
                 k[5] = i == selected;

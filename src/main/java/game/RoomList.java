@@ -57,11 +57,9 @@ final class RoomList extends Screen {
 
     @Override
     public void update() {
-        boolean[] k = GameCanvas.inputKey;
         int n = rooms.size();
         if (n > 0) {
-            if (k[2]) { k[2] = false; index = (index + n - 1) % n; }
-            if (k[8]) { k[8] = false; index = (index + 1) % n; }
+            index = Screen.moveIndex(index, n);
             int i = (GameCanvas.yTouch - TOP) / ROW;
             if (GameCanvas.onClick && GameCanvas.yTouch >= TOP && i < n) {
                 GameCanvas.onClick = false;

@@ -53,6 +53,14 @@ public class Screen {
         g.f(x, y, w - 1, h - 1);
     }
 
+    /** A list selection moved by keys 2 (up) and 8 (down) over n rows, wrapping round. */
+    static int moveIndex(int index, int n) {
+        boolean[] k = GameCanvas.inputKey;
+        if (k[2]) { k[2] = false; index = (index + n - 1) % n; }
+        if (k[8]) { k[8] = false; index = (index + 1) % n; }
+        return index;
+    }
+
     /** The soft key chosen this frame by key (left soft, 5, right soft) or by a tap on the bar, or null. */
     static MenuItem softKey(MenuItem l, MenuItem c, MenuItem r) {
         boolean[] k = GameCanvas.inputKey;
