@@ -90,10 +90,7 @@ final class BidPanel extends Screen {
         for (int i = 0; i < offers.size(); i++) {
             Offer o = (Offer) offers.elementAt(i);
             int y = TOP + i * ROW;
-            g.u(i == index ? 0xFFC94A : 0xDDE6FF);
-            g.l(20, y, w - 40, ROW - 6);
-            g.u(0x3A4A7A);
-            g.f(20, y, w - 41, ROW - 7);
+            Screen.drawRow(g, 20, y, w - 40, ROW - 6, i == index);
             Fonts.normal.drawString(g, o.name, 28, y + (ROW - 6 - fh) / 2, 0);
             Fonts.normal.drawString(g, o.coinPrice + TextData.coinUnit() + " / " + o.gemPrice + TextData.gemUnit(), w - 28, y + (ROW - 6 - fh) / 2, 1);
         }

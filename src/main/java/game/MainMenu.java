@@ -66,10 +66,7 @@ public final class MainMenu extends Screen {
         Fonts.normal.drawString(g, me == null ? "Đang đăng nhập..." : me.name + " - " + me.money + " xu - " + me.gold + " vàng", w >> 1, 52, 2);
         for (int i = 0; i < entries.length; i++) {
             int y = TOP + i * ROW;
-            g.u(i == index ? 0xFFC94A : 0xDDE6FF);
-            g.l(40, y, w - 80, ROW - 6);
-            g.u(0x3A4A7A);
-            g.f(40, y, w - 81, ROW - 7);
+            Screen.drawRow(g, 40, y, w - 80, ROW - 6, i == index);
             Fonts.normal.drawString(g, entries[i], w >> 1, y + (ROW - 6 - Fonts.normal.getHeight()) / 2, 2);
         }
         super.paint(g);

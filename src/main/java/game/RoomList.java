@@ -79,10 +79,7 @@ final class RoomList extends Screen {
         for (int i = 0; i < rooms.size(); i++) {
             Room r = (Room) rooms.elementAt(i);
             int y = TOP + i * ROW;
-            g.u(i == index ? 0xFFC94A : 0xDDE6FF);
-            g.l(20, y, w - 40, ROW - 6);
-            g.u(0x3A4A7A);
-            g.f(20, y, w - 41, ROW - 7);
+            Screen.drawRow(g, 20, y, w - 40, ROW - 6, i == index);
             Fonts.normal.drawString(g, r.name, 30, y + 4, 0);
             Fonts.normal.drawString(g, r.seated + "/" + r.seats + " ghế", w - 30, y + 4, 1);
             Fonts.small.drawString(g, (r.tournament ? "Giải đấu - phí " + r.fee + " xu - " : "")

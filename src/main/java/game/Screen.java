@@ -53,6 +53,14 @@ public class Screen {
         g.f(x, y, w - 1, h - 1);
     }
 
+    /** One row of a list: a filled box, gold when selected, with its outline. */
+    static void drawRow(Graphics g, int x, int y, int w, int h, boolean selected) {
+        g.u(selected ? 0xFFC94A : 0xDDE6FF);
+        g.l(x, y, w, h);
+        g.u(0x3A4A7A);
+        g.f(x, y, w - 1, h - 1);
+    }
+
     /** A list selection moved by keys 2 (up) and 8 (down) over n rows, wrapping round. */
     static int moveIndex(int index, int n) {
         boolean[] k = GameCanvas.inputKey;
