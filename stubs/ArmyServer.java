@@ -1,17 +1,32 @@
 // Plain stand-in for the game server, so the client can run and be tested on this machine;
-// not the real server. It knows login (cmd 1), the lottery "SĂN SỐ" (cmd -43), the wheel
-// "VÒNG QUAY" (cmd -44), the rooms (cmds 2..8, -45) and the shop, upgrade, link and logout (cmds 11..16);
-// every other command is logged and ignored.
+// not the real server. Every answer comes from the requests, its accounts, rooms and rounds, and the
+// operator's lines. Requests it handles (the sections below give the payloads): 1 login; -43 the lottery
+// "SĂN SỐ" (0 state, 1 bet, 2 result page); -44 the wheel "VÒNG QUAY" (0 subscribe, 1 buy, 2 unsubscribe);
+// 2..8 the rooms (list, join, leave, ready/seat, start, chat, tournament slot) and -45 10 room options;
+// 9, 10, 21 the match (move, shot, leave); 11, 12, 13, 15 the shop, buying, upgrade and logout. It also
+// sends 14 (a link), 16 (the balance after each change of it), 20 (the item catalog) and the -45 tournament
+// messages. Every other command is logged and ignored.
 //
 // Run: java stubs/ArmyServer.java [port]            (default port 8190)
 // System properties (java -Dname=value stubs/ArmyServer.java ...):
 //   army.wheel=false    turn the wheel off (clientFlags bit 1), default on
 //   army.speedcap=N     speedCap sent at login, default 0
 //   army.nodelay=N      netNoDelay sent at login, default 1
-//   army.xsperiod=S     lottery period length in seconds, default 300
+//   army.xsperiod=S     lottery period length in seconds, default 300; a draw is live for min(20, S/2) s
 //   army.xsmember=false the player is not a member (cannot bet), default true
-//   army.vqround=S      wheel round length in seconds, default 60
+//   army.vqround=S      wheel round length in seconds, default 60; buying closes min(5, S/2) s before the spin
 //   army.link=K:URL     after login send link kind K (0 ask, 1 open and quit, 2 open) and URL (cmd 14)
+//   army.blind=true     matches start blind
+//   army.clans=A:1,B:2  the clan of each named player (others have none)
+//
+// Operator lines on standard input, one a line, ROOM being a room id (1..4; 3 is the tournament room):
+//   say ROOM TEXT              the tournament room's announcement (-45 3)
+//   score ROOM R RED BLUE NEED its score banner (-45 4; shown while NEED > 0)
+//   flags ROOM N               its tournament flags in -45 0 (bit 1: no aim line)
+//   title ROOM TEXT            its title in -45 0
+//   cheer ROOM NAME TEXT       a chat line (cmd 7) from NAME, someone outside the room, in any room
+// Each goes at once to everyone in the room; a later joiner gets the announcement, score, flags and title.
+// An unknown or malformed line is logged and ignored.
 //
 // Framing both ways: byte cmd, int length (big-endian), then length payload bytes.
 
@@ -29,6 +44,15 @@ public class ArmyServer {
     static final int XS_PERIOD = Math.max(1, Integer.getInteger("army.xsperiod", 300));
     static final boolean XS_MEMBER = !"false".equals(System.getProperty("army.xsmember"));
     static final int VQ_ROUND = Math.max(1, Integer.getInteger("army.vqround", 60));
+    static final int XS_LIVE = Math.min(20, XS_PERIOD / 2); // seconds a draw is shown live
+    static final int VQ_LOCK = Math.min(5, VQ_ROUND / 2);   // seconds between the end of buying and the spin
+    static final Map<String, Integer> CLANS = new HashMap<>(); // army.clans=NAME:ID,...
+    static {
+        for (String e : System.getProperty("army.clans", "").split(",")) {
+            int i = e.lastIndexOf(':');
+            if (i > 0) CLANS.put(e.substring(0, i).trim(), Integer.parseInt(e.substring(i + 1).trim()));
+        }
+    }
 
     static final byte CMD_LOGIN = 1, CMD_XOSO = -43, CMD_WHEEL = -44;
     static final int XS_KEEP = 10;          // draws kept for result pages
@@ -40,20 +64,22 @@ public class ArmyServer {
 
     static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
-    static final DateTimeFormatter HHMM = DateTimeFormatter.ofPattern("HH:mm");
+    static final DateTimeFormatter HHMMSS = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     // ---------------------------------------------------------------- state
 
     static final class Account {
         final int id;
         final String name;
+        final int clan; // 0: none
         long money = 100000;
         int gold = 500;
         int level = UP_BASE;
+        boolean left; // the player's facing, from his last move or shot
         LocalDate usedDay = LocalDate.now();
         final Map<Integer, Integer> used = new HashMap<>(); // lottery points used today, by mode
 
-        Account(int id, String name) { this.id = id; this.name = name; }
+        Account(int id, String name) { this.id = id; this.name = name; clan = CLANS.getOrDefault(name, 0); }
 
         int usedToday(int mode) {
             if (!LocalDate.now().equals(usedDay)) { usedDay = LocalDate.now(); used.clear(); }
@@ -82,12 +108,28 @@ public class ArmyServer {
         }
     }
 
-    record Draw(long period, String[] names, String[][] nums) {}
+    /** A period's draw: live from its start for XS_LIVE seconds, its groups shown from the last one up, then settled. */
+    static final class Draw {
+        final long period, at;
+        final String[] names;
+        final String[][] nums;
+        boolean settled;
+
+        Draw(long period, long at, String[] names, String[][] nums) {
+            this.period = period; this.at = at; this.names = names; this.nums = nums;
+        }
+
+        /** How many groups are shown at now: one more each equal part of the live phase. */
+        int shown(long now) {
+            return settled ? names.length : (int) Math.min(names.length, 1 + (now - at) * names.length / Math.max(1, XS_LIVE * 1000L));
+        }
+    }
 
     record Out(Client to, int cmd, byte[] data) {}
 
     final Random rnd = new Random();
     final Map<String, Account> accounts = new HashMap<>();
+    final Set<Client> clients = new LinkedHashSet<>(); // logged in
     int nextId = 1000;
 
     final List<Ticket> tickets = new ArrayList<>();
@@ -96,6 +138,7 @@ public class ArmyServer {
 
     int round = 1;
     long roundEnd = System.currentTimeMillis() + VQ_ROUND * 1000L;
+    boolean lockSent; // the subscribers were told that buying closed this round
     final LinkedHashMap<Account, Integer> joined = new LinkedHashMap<>();
     final Set<Client> subs = new LinkedHashSet<>();
     int spinCount, spinId, spinWinner = -1, spinSeg = -1; // spin id 0: none yet (the client replays ids above a known one)
@@ -113,6 +156,9 @@ public class ArmyServer {
         Thread timer = new Thread(server::timerLoop, "timer");
         timer.setDaemon(true);
         timer.start();
+        Thread op = new Thread(() -> server.operatorLoop(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))), "operator");
+        op.setDaemon(true);
+        op.start();
         try (ServerSocket ss = new ServerSocket(port)) {
             log("[start] port=" + port + " wheel=" + WHEEL + " speedcap=" + SPEED_CAP + " nodelay=" + NO_DELAY
                     + " xsperiod=" + XS_PERIOD + "s xsmember=" + XS_MEMBER + " vqround=" + VQ_ROUND + "s");
@@ -177,7 +223,7 @@ public class ArmyServer {
             } catch (IOException e) {
                 log("[conn] " + who() + ": " + e.getMessage());
             } finally {
-                synchronized (server) { server.subs.remove(this); }
+                synchronized (server) { server.subs.remove(this); server.clients.remove(this); }
                 server.drop(this);
                 log("[bye] user=" + who());
             }
@@ -222,19 +268,23 @@ public class ArmyServer {
 
     synchronized List<Out> tick() throws IOException {
         long now = System.currentTimeMillis();
-        while (drawnUpTo < periodIdx(now) - 1) draw(++drawnUpTo);
         List<Out> outs = new ArrayList<>();
-        if (now >= roundEnd) {
-            roundEnd = now + VQ_ROUND * 1000L; // with nobody in the round this only restarts the countdown
-            if (!joined.isEmpty()) {
-                spin();
-                round++;
-                joined.clear();
-                for (Client s : subs) outs.add(new Out(s, CMD_WHEEL, wheelState(s.acc, "")));
-                log("[push] wheel state to " + subs.size() + " subscriber(s)");
+        while (drawnUpTo < periodIdx(now) - 1) draw(++drawnUpTo);
+        for (Draw d : draws) if (!d.settled && now >= d.at + XS_LIVE * 1000L) settle(d, outs);
+        if (now >= roundEnd || now >= buyEnd() && !lockSent) {
+            lockSent = true;
+            if (now >= roundEnd) {
+                roundEnd = now + VQ_ROUND * 1000L; // with nobody in the round this only restarts the countdown
+                lockSent = false;
+                if (!joined.isEmpty()) {
+                    spin(outs);
+                    round++;
+                    joined.clear();
+                }
             }
+            for (Client s : subs) outs.add(new Out(s, CMD_WHEEL, wheelState(s.acc, "")));
+            log("[push] wheel state to " + subs.size() + " subscriber(s)");
         }
-        roomNews(now, outs);
         return outs;
     }
 
@@ -246,6 +296,7 @@ public class ArmyServer {
         Account a = accounts.get(name);
         if (a == null) accounts.put(name, a = new Account(nextId++, name));
         c.acc = a;
+        clients.add(c);
         int flags = WHEEL ? 1 : 0;
         Buf b = new Buf();
         b.writeInt(a.id);
@@ -279,13 +330,12 @@ public class ArmyServer {
         return start.format(DAY) + "-" + (start.toLocalTime().toSecondOfDay() / XS_PERIOD + 1);
     }
 
-    static String closeText(long idx) { return at((idx + 1) * XS_PERIOD).format(HHMM); }
-
     /** Betting closes 30 s before the period ends (half the period when periods are shorter than a minute). */
-    static boolean isOpen(long ms) {
-        long end = (periodIdx(ms) + 1) * XS_PERIOD * 1000L;
-        return ms < end - Math.min(30, XS_PERIOD / 2) * 1000L;
-    }
+    static long closesAt(long idx) { return ((idx + 1) * XS_PERIOD - Math.min(30, XS_PERIOD / 2)) * 1000L; }
+
+    static String closeText(long idx) { return at(closesAt(idx) / 1000).format(HHMMSS); }
+
+    static boolean isOpen(long ms) { return ms < closesAt(periodIdx(ms)); }
 
     static Mode mode(int id) {
         for (Mode m : MODES) if (m.id == id) return m;
@@ -303,7 +353,9 @@ public class ArmyServer {
         }
         if (op != 0 && op != 1) return "op=" + op + " -> ignored (unknown op)";
         Mode m = mode(modeId);
+        long before = a.money;
         String msg = op == 1 ? bet(a, m, d) : "";
+        if (a.money != before) sendMoney(a, outs);
         Mode shown = m != null ? m : MODES.get(0);
         outs.add(new Out(c, CMD_XOSO, xsState(a, shown, msg)));
         return "op=" + op + " mode=" + modeId + " -> state period=" + periodId(periodIdx(System.currentTimeMillis()))
@@ -361,7 +413,9 @@ public class ArmyServer {
         b.writeUTF(closeText(idx));
         b.writeLong(a.money);
         b.writeBoolean(XS_MEMBER);
-        b.writeUTF(draws.isEmpty() ? "Chưa có kết quả kỳ trước" : "Kỳ trước ĐB " + draws.get(0).nums()[0][0]);
+        Draw last = draws.isEmpty() ? null : draws.get(0);
+        b.writeUTF(last == null ? "Chưa có kết quả kỳ trước" : !last.settled ? "Kỳ " + periodId(last.period) + " đang quay"
+                : "Kỳ trước ĐB " + last.nums[0][0]);
         b.writeByte(MODES.size());
         for (Mode m : MODES) {
             b.writeByte(m.id);
@@ -374,7 +428,8 @@ public class ArmyServer {
         }
         b.writeByte(cur.id);
         List<Ticket> mine = new ArrayList<>();
-        for (Ticket t : tickets) if (t.acc == a && t.period == idx && t.mode == cur) mine.add(t);
+        // this period's tickets, and those of the last drawn period with what the draw gave them
+        for (Ticket t : tickets) if (t.acc == a && t.mode == cur && (t.period == idx || last != null && t.period == last.period)) mine.add(t);
         b.writeShort(mine.size());
         for (Ticket t : mine) {
             b.writeByte(t.nums.length);
@@ -404,13 +459,14 @@ public class ArmyServer {
         back = Math.max(0, Math.min(draws.size() - 1, back));
         Draw dr = draws.get(back);
         b.writeShort(back);
-        b.writeUTF("Kết quả kỳ " + periodId(dr.period()));
-        b.writeBoolean(false); // draws are made at once, never shown live
-        b.writeByte(dr.names().length);
-        for (int g = 0; g < dr.names().length; g++) {
-            b.writeUTF(dr.names()[g]);
-            b.writeByte(dr.nums()[g].length);
-            for (String s : dr.nums()[g]) b.writeUTF(s);
+        b.writeUTF("Kết quả kỳ " + periodId(dr.period));
+        b.writeBoolean(!dr.settled);
+        int shown = dr.shown(System.currentTimeMillis());
+        b.writeByte(shown);
+        for (int g = dr.names.length - shown; g < dr.names.length; g++) {
+            b.writeUTF(dr.names[g]);
+            b.writeByte(dr.nums[g].length);
+            for (String s : dr.nums[g]) b.writeUTF(s);
         }
         b.writeBoolean(back < draws.size() - 1);
         b.writeBoolean(back > 0);
@@ -418,40 +474,46 @@ public class ArmyServer {
         int count = 0, won = 0;
         long paid = 0;
         for (Ticket t : tickets) {
-            if (t.acc != a || t.period != dr.period()) continue;
+            if (t.acc != a || t.period != dr.period) continue;
             for (int x : t.nums) nums.add(x);
             count++;
             if (t.status == 1) { won++; paid += t.paid; }
         }
         b.writeShort(nums.size());
         for (int x : nums) b.writeByte(x);
-        b.writeUTF(count == 0 ? "Bạn không có vé kỳ này"
+        b.writeUTF(count == 0 ? "Bạn không có vé kỳ này" : !dr.settled ? "Bạn có " + count + " vé kỳ này, chờ kết quả"
                 : "Bạn trúng " + won + "/" + count + " vé" + (won > 0 ? ", nhận " + money(paid) + " xu" : ""));
         return b.bytes();
     }
 
-    /** Draws the numbers of a finished period and settles its tickets. */
+    /** Draws the numbers of a finished period; they are shown live, then settle. */
     void draw(long idx) {
         String[] names = {"ĐB", "G1", "G2", "G3"};
         int[][] shape = {{1, 5}, {1, 5}, {2, 5}, {3, 4}}; // how many numbers, how many digits
         String[][] nums = new String[names.length][];
-        int[] tails = new int[100];
         for (int g = 0; g < names.length; g++) {
             nums[g] = new String[shape[g][0]];
             for (int j = 0; j < nums[g].length; j++) {
-                int v = rnd.nextInt((int) Math.pow(10, shape[g][1]));
-                nums[g][j] = String.format("%0" + shape[g][1] + "d", v);
-                tails[v % 100]++;
+                nums[g][j] = String.format("%0" + shape[g][1] + "d", rnd.nextInt((int) Math.pow(10, shape[g][1])));
             }
         }
-        draws.add(0, new Draw(idx, names, nums));
+        draws.add(0, new Draw(idx, (idx + 1) * XS_PERIOD * 1000L, names, nums));
         while (draws.size() > XS_KEEP) draws.remove(draws.size() - 1);
-        long oldest = draws.get(draws.size() - 1).period();
+        long oldest = draws.get(draws.size() - 1).period;
         tickets.removeIf(t -> t.period < oldest);
+        log("[draw] period=" + periodId(idx) + " live for " + XS_LIVE + "s");
+    }
+
+    /** Ends a draw's live phase: settles its tickets and pays the winners. */
+    void settle(Draw d, List<Out> outs) throws IOException {
+        d.settled = true;
+        int[] tails = new int[100];
+        for (String[] g : d.nums) for (String n : g) tails[Integer.parseInt(n) % 100]++;
         int settled = 0;
         long paidAll = 0;
+        Set<Account> paid = new LinkedHashSet<>();
         for (Ticket t : tickets) {
-            if (t.period != idx || t.status != 0) continue;
+            if (t.period != d.period || t.status != 0) continue;
             int rank = Integer.MAX_VALUE;
             for (int x : t.nums) rank = Math.min(rank, tails[x]);
             t.rank = rank;
@@ -459,10 +521,12 @@ public class ArmyServer {
             // single numbers pay per time the number came; a multi-number ticket pays once
             t.paid = rank == 0 ? 0 : t.pts * t.mode.point() * t.mode.pay() * (t.nums.length == 1 ? rank : 1);
             t.acc.money += t.paid;
+            if (t.paid > 0) paid.add(t.acc);
             paidAll += t.paid;
             settled++;
         }
-        log("[draw] period=" + periodId(idx) + " ĐB=" + nums[0][0] + " settled=" + settled + " paid=" + paidAll);
+        for (Account a : paid) sendMoney(a, outs);
+        log("[settle] period=" + periodId(d.period) + " ĐB=" + d.nums[0][0] + " settled=" + settled + " paid=" + paidAll);
     }
 
     // ---------------------------------------------------------------- wheel, cmd -44
@@ -489,6 +553,7 @@ public class ArmyServer {
             joined.merge(a, p, Integer::sum);
             msg = "Đã mua " + p + " điểm, trừ " + money(cost) + " xu. Bạn có " + joined.get(a) + " điểm lượt này.";
             for (Client s : subs) if (s != c) outs.add(new Out(s, CMD_WHEEL, wheelState(s.acc, "")));
+            sendMoney(a, outs);
         } else {
             msg = "Không mua được: " + why;
         }
@@ -499,7 +564,7 @@ public class ArmyServer {
     /** Why this player cannot buy p points now, or null when he can. */
     String refusal(Account a, int p) {
         int mine = joined.getOrDefault(a, 0);
-        if (System.currentTimeMillis() >= roundEnd) return "đã khoá mua, chờ lượt quay.";
+        if (System.currentTimeMillis() >= buyEnd()) return "đã khoá mua, chờ lượt quay.";
         if (p <= 0) return "số điểm phải lớn hơn 0.";
         if (mine == 0 && joined.size() >= VQ_MAX_PLAYERS) return "lượt này đã đủ " + VQ_MAX_PLAYERS + " người.";
         if (mine + p > VQ_MAX_PTS) return "mỗi lượt tối đa " + VQ_MAX_PTS + " điểm, bạn còn mua được " + (VQ_MAX_PTS - mine) + " điểm.";
@@ -507,16 +572,21 @@ public class ArmyServer {
         return null;
     }
 
+    /** Buying closes VQ_LOCK seconds before the spin. */
+    long buyEnd() { return roundEnd - VQ_LOCK * 1000L; }
+
     byte[] wheelState(Account a, String msg) throws IOException {
         long now = System.currentTimeMillis();
+        boolean open = now < buyEnd();
         String why = refusal(a, 1);
         int mine = joined.getOrDefault(a, 0);
         int total = joined.values().stream().mapToInt(Integer::intValue).sum();
         Buf b = new Buf();
         b.writeByte(0);
         b.writeUTF("Lượt #" + round);
-        b.writeInt((int) Math.max(0, (roundEnd - now + 999) / 1000));
-        b.writeBoolean(now < roundEnd);
+        // seconds until buying closes, or while it is closed until the spin
+        b.writeInt((int) Math.max(0, ((open ? buyEnd() : roundEnd) - now + 999) / 1000));
+        b.writeBoolean(open);
         b.writeLong(VQ_PRICE);
         b.writeInt(VQ_MAX_PTS);
         b.writeLong(a.money);
@@ -549,7 +619,7 @@ public class ArmyServer {
     }
 
     /** Ends the round: draws a winner weighted by points, lays out the cells and pays the pot. */
-    void spin() {
+    void spin(List<Out> outs) throws IOException {
         List<Account> who = new ArrayList<>(joined.keySet());
         int n = who.size();
         String[] names = new String[n];
@@ -575,6 +645,7 @@ public class ArmyServer {
 
         long pot = total * VQ_PRICE;
         who.get(winner).money += pot;
+        sendMoney(who.get(winner), outs);
         spinId = ++spinCount;
         spinNames = names;
         spinPts = pts;
@@ -593,24 +664,24 @@ public class ArmyServer {
     // ---------------------------------------------------------------- rooms, cmds 2..8 and -45
     // Client -> server (server answers):
     //  2 ()                     -> 2: byte n, n x (int id, UTF name, byte seated, byte seats, boolean tournament, int fee,
-    //                              byte k, k x UTF player name)
-    //  3 (int roomId) join      -> 3 to everyone in the room, the room state: int id, UTF name, int ownerId, byte n,
-    //                              n x (int userId, UTF name, byte seat (-1 unseated), boolean ready, int rank 1..9000),
-    //                              boolean tournament, int fee, int tournamentId, byte k, k x (boolean registered,
-    //                              int ownerId, UTF owner name)
+    //                              byte players)
+    //  3 (int roomId) join      -> 3 to everyone in the room, the room state: UTF name, int ownerId, byte n, n x (int
+    //                              userId, UTF name, byte seat (-1 unseated), boolean ready, int rank 1..9000, int clan
+    //                              (0 none)), boolean tournament, int fee, int tournamentId, byte k, k x (boolean
+    //                              registered, int ownerId, UTF owner name)
     //  4 () leave               -> 3 to those left
     //  5 (byte 0 ready, 1 sit down / stand up) -> 3
     //  6 () start, owner only   -> startMatch(room)
     //  7 (UTF to, "" = the room; UTF text) -> 7 (int fromId, UTF fromName, UTF text) to the room or to the named
     //                              player in it; to a name outside the room -45 5 (sender, text) to that player and
-    //                              -45 5 back to the sender (a simulated spectator answers for himself)
+    //                              -45 5 back to the sender, or -45 5 "không có trong phòng nào" when nobody has it
     //  8 (int tournamentId, boolean join, byte slot) -> 8 (long money, byte k, k x slot as in 3, UTF message) to the
     //                              sender, with each one's own money and "" to the rest of the room
     //  -45 (byte 10, byte k, byte on): the owner sets room option k (1 no items, 2 no aim, 3 balance) -> -45 6
-    // In the tournament room every change also sends -45 0 (byte 0, on, team, spectator, flags, UTF title) and -45 1
-    // (byte 1, int total, byte n, n x UTF spectator), a join sends -45 6 (byte 6, edit, noItem, noAim, balance) to
-    // all, and 4 s after a join -45 3 (byte 3, UTF announcement), -45 4 (byte 4, round, red, blue, need) and a
-    // simulated spectator's chat follow.
+    // In the tournament room every change also sends -45 0 (byte 0, on, team, spectator, flags (bit 1 no aim), UTF
+    // title when one is set) and -45 1 (byte 1, int total, byte n, n x UTF spectator: the members not seated); a join
+    // sends -45 6 (byte 6, edit, noItem, noAim, balance) to all, and the joiner gets the room's announcement
+    // -45 3 (byte 3, UTF text) and score -45 4 (byte 4, round, red, blue, need) when the operator has set them.
     static final byte CMD_ROOMS = 2, CMD_JOIN = 3, CMD_LEAVE = 4, CMD_READY = 5, CMD_START = 6, CMD_CHAT = 7,
             CMD_REGISTER = 8, CMD_CUP = -45;
     static final int SEATS = 4;
@@ -628,6 +699,10 @@ public class ArmyServer {
         }
 
         int rank() { return 1 + id * 617 % 9000; }
+
+        int clan() { return c == null ? 0 : c.acc.clan; }
+
+        boolean left() { return c != null && c.acc.left; }
     }
 
     static final class Room {
@@ -635,12 +710,14 @@ public class ArmyServer {
         final String name;
         final List<Member> in = new ArrayList<>();
         final Member[] slots = new Member[4]; // tournament registrations
-        final String[] watchers;              // simulated spectators, WATCHING in all
         boolean noItem, noAim, balance;
-        long newsAt;
+        // set by the operator: the announcement (-45 3), the score (-45 4) and the flags and title of -45 0
+        String say, title;
+        byte[] score;
+        int flags;
 
-        Room(int id, String name, int fee, int tid, String... watchers) {
-            this.id = id; this.name = name; this.fee = fee; this.tid = tid; this.watchers = watchers;
+        Room(int id, String name, int fee, int tid) {
+            this.id = id; this.name = name; this.fee = fee; this.tid = tid;
         }
 
         boolean cup() { return fee > 0; }
@@ -666,7 +743,6 @@ public class ArmyServer {
         }
     }
 
-    static final int WATCHING = 12;
     final List<Room> rooms = new ArrayList<>();
     {
         Room r = new Room(1, "Phòng Tân thủ", 0, 0);
@@ -675,7 +751,7 @@ public class ArmyServer {
         rooms.add(r = new Room(2, "Phòng Cao thủ", 0, 0));
         r.in.add(new Member(null, 12, "Sói Xám", 0, false));
         r.in.add(new Member(null, 13, "Cáo Đỏ", 2, true));
-        rooms.add(r = new Room(3, "Giải Tuất Vàng", 5000, 77, "Khán giả Na", "Bé Bông", "Chú Tư"));
+        rooms.add(r = new Room(3, "Giải Tuất Vàng", 5000, 77));
         r.in.add(r.slots[1] = new Member(null, 14, "Hổ Vằn", 0, true));
         rooms.add(new Room(4, "Phòng Trống", 0, 0));
     }
@@ -699,7 +775,6 @@ public class ArmyServer {
                 b.writeBoolean(x.cup());
                 b.writeInt(x.fee);
                 b.writeByte(x.in.size());
-                for (Member m : x.in) b.writeUTF(m.name);
             }
             outs.add(new Out(c, CMD_ROOMS, b.bytes()));
             return "-> " + rooms.size() + " room(s)";
@@ -711,8 +786,9 @@ public class ArmyServer {
             for (Room x : rooms) if (x.id == id) to = x;
             if (to == null) return "room=" + id + " -> ignored (no such room)";
             to.in.add(me = new Member(c, c.acc.id, c.acc.name, to.freeSeat(), false));
-            if (to.cup()) to.newsAt = System.currentTimeMillis() + 4000;
             changed(to, outs, true);
+            if (to.say != null) outs.add(new Out(c, CMD_CUP, note(3, to.say, null)));
+            if (to.score != null) outs.add(new Out(c, CMD_CUP, to.score));
             watch(to, c, outs);
             return "room=" + id + " -> seat " + me.seat + ", owner " + to.owner().name;
         }
@@ -803,7 +879,6 @@ public class ArmyServer {
     void changed(Room r, List<Out> outs, boolean joined) throws IOException {
         Member owner = r.owner();
         Buf b = new Buf();
-        b.writeInt(r.id);
         b.writeUTF(r.name);
         b.writeInt(owner == null ? 0 : owner.id);
         b.writeByte(r.in.size());
@@ -813,34 +888,40 @@ public class ArmyServer {
             b.writeByte(m.seat);
             b.writeBoolean(m.ready);
             b.writeInt(m.rank());
+            b.writeInt(m.clan());
         }
         b.writeBoolean(r.cup());
         b.writeInt(r.fee);
         b.writeInt(r.tid);
         slots(r, b);
+        // the spectators: the room's members who are not seated
         Buf w = new Buf();
         List<String> names = new ArrayList<>();
         for (Member m : r.in) if (m.seat < 0) names.add(m.name);
-        names.addAll(List.of(r.watchers));
         w.writeByte(1);
-        w.writeInt(WATCHING + names.size() - r.watchers.length);
+        w.writeInt(names.size());
         w.writeByte(names.size());
         for (String s : names) w.writeUTF(s);
         for (Member m : r.in) {
             if (m.c == null) continue;
             outs.add(new Out(m.c, CMD_JOIN, b.bytes()));
             if (!r.cup()) continue;
-            Buf on = new Buf();
-            on.writeByte(0);
-            on.writeByte(1);
-            on.writeByte(m.seat < 0 ? 0 : m.seat % 2 + 1);
-            on.writeByte(m.seat < 0 ? 1 : 0);
-            on.writeByte(0);
-            on.writeUTF(r.name);
-            outs.add(new Out(m.c, CMD_CUP, on.bytes()));
+            outs.add(new Out(m.c, CMD_CUP, cupState(r, m)));
             outs.add(new Out(m.c, CMD_CUP, w.bytes()));
             if (joined) outs.add(new Out(m.c, CMD_CUP, options(r)));
         }
+    }
+
+    /** -45 0 for m: the tournament is on, m's team and whether m only watches, the room's flags and title. */
+    static byte[] cupState(Room r, Member m) throws IOException {
+        Buf on = new Buf();
+        on.writeByte(0);
+        on.writeByte(1);
+        on.writeByte(m.seat < 0 ? 0 : m.seat % 2 + 1);
+        on.writeByte(m.seat < 0 ? 1 : 0);
+        on.writeByte(r.flags);
+        if (r.title != null) on.writeUTF(r.title);
+        return on.bytes();
     }
 
     static void slots(Room r, Buf b) throws IOException {
@@ -886,8 +967,6 @@ public class ArmyServer {
         if (far != null) {
             outs.add(new Out(far.c, CMD_CUP, note(5, me.name, text)));
             outs.add(new Out(me.c, CMD_CUP, note(5, "Gửi " + to, text)));
-        } else if (List.of(r.watchers).contains(to)) {
-            outs.add(new Out(me.c, CMD_CUP, note(5, to, "Cảm ơn bạn, mình đang cổ vũ đây!")));
         } else {
             outs.add(new Out(me.c, CMD_CUP, note(5, "Hệ thống", to + " không có trong phòng nào.")));
         }
@@ -924,43 +1003,76 @@ public class ArmyServer {
         return "tid=" + tid + " join=" + join + " slot=" + i + " -> \"" + msg + "\" money=" + a.money;
     }
 
-    /** The tournament room's announcement, score and a spectator's cheer, a few seconds after a join. */
-    void roomNews(long now, List<Out> outs) throws IOException {
-        for (Room r : rooms) {
-            if (r.newsAt == 0 || now < r.newsAt) continue;
-            r.newsAt = 0;
-            int n = 0;
-            for (Member m : r.slots) if (m != null) n++;
-            Buf score = new Buf();
-            score.write(new byte[]{4, 1, 0, 0, 3});
-            Buf cheer = new Buf();
-            cheer.writeInt(0);
-            cheer.writeUTF(r.watchers[0]);
-            cheer.writeUTF("Cố lên các bạn ơi!");
-            for (Member m : r.in) {
-                if (m.c == null) continue;
-                outs.add(new Out(m.c, CMD_CUP, note(3, r.name + ": " + n + "/" + r.slots.length
-                        + " ô đã đăng ký, trận đầu bắt đầu khi đủ người.", null)));
-                outs.add(new Out(m.c, CMD_CUP, score.bytes()));
-                outs.add(new Out(m.c, CMD_CHAT, cheer.bytes()));
+    /**
+     * One operator line from standard input: say ROOM TEXT, score ROOM ROUND RED BLUE NEED, flags ROOM N, title ROOM
+     * TEXT (tournament rooms), cheer ROOM NAME TEXT (any room). Each goes at once to everyone in the room.
+     */
+    synchronized List<Out> operator(String line) throws IOException {
+        List<Out> outs = new ArrayList<>();
+        String[] w = line.trim().split("\\s+", 3);
+        Room r = null;
+        for (Room x : rooms) if (w.length == 3 && w[1].equals(String.valueOf(x.id))) r = x;
+        String cmd = w[0], rest = r == null ? "" : w[2];
+        byte[] all = null; // what everyone in the room gets; null: each his own -45 0
+        try {
+            if (r == null) throw new IllegalArgumentException("no such room, or nothing to send");
+            if (cmd.equals("cheer")) {
+                Buf b = new Buf();
+                b.writeInt(0); // a sender outside the room
+                b.writeUTF(rest.substring(0, rest.indexOf(' ')));
+                b.writeUTF(rest.substring(rest.indexOf(' ') + 1));
+                all = b.bytes();
+            } else if (!r.cup()) {
+                throw new IllegalArgumentException("not a tournament room");
+            } else if (cmd.equals("say")) {
+                all = note(3, r.say = rest, null);
+            } else if (cmd.equals("score")) {
+                String[] v = rest.split(" ");
+                if (v.length != 4) throw new IllegalArgumentException("score takes round, red, blue, need");
+                Buf b = new Buf();
+                b.writeByte(4);
+                for (String x : v) b.writeByte(Integer.parseInt(x));
+                all = r.score = b.bytes();
+            } else if (cmd.equals("flags")) {
+                r.flags = Integer.parseInt(rest);
+            } else if (cmd.equals("title")) {
+                r.title = rest;
+            } else {
+                throw new IllegalArgumentException("unknown command");
             }
-            log("[push] room=" + r.id + " news, score and cheer");
+        } catch (RuntimeException e) {
+            log("[op] ignored (" + e.getMessage() + "): " + line);
+            return outs;
+        }
+        for (Member m : r.in) {
+            if (m.c != null) outs.add(new Out(m.c, cmd.equals("cheer") ? CMD_CHAT : CMD_CUP, all != null ? all : cupState(r, m)));
+        }
+        log("[op] " + line + " -> " + outs.size() + " client(s)");
+        return outs;
+    }
+
+    void operatorLoop(BufferedReader in) {
+        try {
+            for (String line; (line = in.readLine()) != null; ) if (!line.isBlank()) deliver(operator(line));
+        } catch (IOException e) {
+            log("[op] " + e);
         }
     }
 
     // ---------------------------------------------------------------- match, cmds 6, 9, 10, 20, 21 and -45 2/5
     // Server -> client: 20 after login, the item catalog: byte groups, per group (byte id, byte subs, per sub (byte id,
-    //   short n, n x item: short id, byte type, byte offsetX, byte offsetY, short attack, defense, luck, agility,
-    //   vitality, stamina, int price, short icon, short expireDays, byte frames, UTF name, UTF description)).
+    //   short n, n x item: short id, byte type, byte offsetX, byte offsetY, byte frames)).
     //  6 the match start (startMatch), to each in the room: byte index (-1 unseated), boolean spectator, boolean blind,
     //   short world width, short height, byte water (8 px steps), short n, n x brick (short x, y, w, h, int rgb),
-    //   byte players, per player (int userId, UTF name, short x, byte type, short rank, 5 x (short group, sub, item)).
+    //   byte players, per player (int userId, UTF name, short x, byte type, short rank, boolean facing left, int clan,
+    //   5 x (short group, sub, item)); the facing is the one of the player's last move or shot.
     //   Joining a room whose match runs watches it ("vào xem"): 6 as a spectator, then the holes so far as
     //   -45 2 (byte 2, short n, n x (short x, short y, byte kind), byte more) in batches of 20, and the others
     //   get -45 5 (byte 5, UTF sender, UTF text).
-    // Client -> server: 9 (short x, short y) a move -> 9 (int userId, short x, short y) to the others in the match;
-    //  10 (short angle, short force1, short force2) a shot -> 10 (int userId, byte n, n x (short x, short y, byte
-    //   kind)) to everyone in the match: where the shot lands (kind 1) and for types 6 and 8 a second one with force
+    // Client -> server: 9 (short x, short y, short left 1/0) a move -> 9 (int userId, short x, short y, boolean left)
+    //   to the others in the match;
+    //  10 (short angle, short force1, short force2, short left) a shot -> 10 (int userId, boolean left, byte n, n x
+    //   (short x, short y, byte kind)) to everyone in the match: where the shot lands (kind 1) and for types 6 and 8 a second one with force
     //   force2 * 10 (kind 0); a hole of kind k has radius 14 + 6k, as the client cuts it;
     //  21 () leave the match -> 21 (int userId) to everyone in it.
     // -Darmy.blind=true starts blind matches.
@@ -1001,13 +1113,7 @@ public class ArmyServer {
                 b.writeByte(g);
                 b.writeByte(g == 3 && i == 2 ? 3 : 0);
                 b.writeByte(g == 1 && i == 2 ? -2 : 0);
-                for (int k = 0; k < 6; k++) b.writeShort(i * 5 + g + k);
-                b.writeInt(i * 1000);
-                b.writeShort(g * 10 + i);
-                b.writeShort(30);
                 b.writeByte(10);
-                b.writeUTF(names[g][i - 1]);
-                b.writeUTF("Trang bị " + names[g][i - 1]);
             }
         }
         return b.bytes();
@@ -1035,6 +1141,8 @@ public class ArmyServer {
             b.writeShort(p[0]);
             b.writeByte(p[2]);
             b.writeShort(m.rank());
+            b.writeBoolean(m.left());
+            b.writeInt(m.clan());
             // body always, the other four layers by the id; item 0 leaves the layer empty
             for (int g = 0; g < 5; g++) {
                 b.writeShort(g);
@@ -1085,12 +1193,16 @@ public class ArmyServer {
         if (cmd == CMD_MOVE) {
             p[0] = d.readShort();
             p[1] = d.readShort();
+            c.acc.left = d.readShort() == 1;
             b.writeShort(p[0]);
             b.writeShort(p[1]);
+            b.writeBoolean(c.acc.left);
             for (Client x : f.in) if (x != c) outs.add(new Out(x, CMD_MOVE, b.bytes()));
-            return "x=" + p[0] + " y=" + p[1];
+            return "x=" + p[0] + " y=" + p[1] + " left=" + c.acc.left;
         }
         int angle = d.readShort(), f1 = d.readShort(), f2 = d.readShort();
+        c.acc.left = d.readShort() == 1;
+        b.writeBoolean(c.acc.left);
         List<int[]> hit = new ArrayList<>();
         hit.add(land(f, p, angle, f1, 1));
         if (p[2] == 6 || p[2] == 8) hit.add(land(f, p, angle, f2 * 10, 0));
@@ -1199,12 +1311,17 @@ public class ArmyServer {
             b.write(upgradeInfo(a, msg));
             what = "level-base=" + rel + " kind=" + kind;
         }
+        sendMoney(a, outs);
+        outs.add(new Out(c, cmd, b.bytes()));
+        return what + " -> \"" + msg + "\" money=" + a.money + " gold=" + a.gold + " level=" + a.level;
+    }
+
+    /** The balance (cmd 16) to each connection of a. */
+    void sendMoney(Account a, List<Out> outs) throws IOException {
         Buf m = new Buf();
         m.writeLong(a.money);
         m.writeInt(a.gold);
-        outs.add(new Out(c, CMD_MONEY, m.bytes()));
-        outs.add(new Out(c, cmd, b.bytes()));
-        return what + " -> \"" + msg + "\" money=" + a.money + " gold=" + a.gold + " level=" + a.level;
+        for (Client c : clients) if (c.acc == a) outs.add(new Out(c, CMD_MONEY, m.bytes()));
     }
 
     byte[] upgradeInfo(Account a, String msg) throws IOException {

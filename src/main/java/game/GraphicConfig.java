@@ -27,7 +27,7 @@ public class GraphicConfig extends Screen {
     public static boolean blindMode;
     static final int FLIGHT = 40;
 
-    /** Chat lines shown for chatDuration ticks after the first of them came. */
+    /** Chat lines shown for chatDuration ticks (30 a second) after the first of them came. */
     public Vector chatLines = new Vector();
     public int chatTimer;
     public int chatDuration = 300;
@@ -110,7 +110,7 @@ public class GraphicConfig extends Screen {
                 moved = true;
             } else if (moved) {
                 moved = false;
-                Match.send(Match.MOVE, me.x, me.y);
+                Match.send(Match.MOVE, me.x, me.y, me.left ? 1 : 0);
             }
             if (up) aim = Math.min(90, aim + TerrainMidlet.AngleSpeed);
             if (down) aim = Math.max(0, aim - TerrainMidlet.AngleSpeed);
@@ -123,7 +123,7 @@ public class GraphicConfig extends Screen {
                     GameCanvas.sendDialog("Hãy chọn \"Lực bắn\" trong menu trước khi bắn.");
                 } else {
                     boolean two = me.type == 6 || me.type == 8;
-                    Match.send(Match.FIRE, me.left ? 180 - aim : aim, ImageBank.force1, two ? ImageBank.force2 : 0);
+                    Match.send(Match.FIRE, me.left ? 180 - aim : aim, ImageBank.force1, two ? ImageBank.force2 : 0, me.left ? 1 : 0);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class GraphicConfig extends Screen {
             shots.removeElementAt(i);
             ConfigPanel.cut(s[2], s[3], (byte) s[4]);
         }
-        if (chatTimer > 0 && --chatTimer == 0) chatLines.removeAllElements();
+        if (chatTimer > 0 && (chatTimer -= GdxBatch.chatWaitStep(1)) == 0) chatLines.removeAllElements();
         if (chatLines.size() > chatSeen) chatScroll = Fonts.small.getHeight();
         chatSeen = chatLines.size();
         chatScroll = Math.max(0, chatScroll - GdxBatch.chatStep(1));

@@ -19,6 +19,8 @@ public class ImageBank {
     public byte type;
     /** Rank value for the badge (StatB2.tier). */
     public int rank;
+    /** The player's clan, 0 for none. */
+    int clan;
     public ItemSlots look;
     boolean left;
     int frame;
@@ -26,7 +28,7 @@ public class ImageBank {
     public void draw(Graphics g) {
         look.paint(g, left ? Graphics.TRANS_MIRROR : 0, frame, x, y);
         Fonts.small.drawString(g, name, x, y + RankDraw.nameOff(type), 2);
-        RankDraw.iconsMatch(g, rank, x, y, type, null, false);
+        RankDraw.iconsMatch(g, rank, x, y, type, clan != 0 ? PlayerState.clanIcon : null, clan != 0);
     }
 
     /** One walking step, paced by GdxBatch.move: a pixel right or left, onto the ground there. */

@@ -6,8 +6,8 @@ import java.util.Vector;
 
 /**
  * The match being played or watched, and its messages. From the server: 20 the item catalog, 6 the
- * match start, 9 a player's move, 10 a shot's landing points, 21 a player left the match. To the
- * server: 9 the own move (x, y), 10 a shot (angle, force1, force2), 21 leave.
+ * match start, 9 a player's move and facing, 10 a shot's facing and landing points, 21 a player left the
+ * match. To the server: 9 the own move (x, y, facing left 1 or 0), 10 a shot (angle, force1, force2, facing), 21 leave.
  */
 public final class Match {
     static final byte START = 6, MOVE = 9, FIRE = 10, CATALOG = 20, LEAVE = 21;
@@ -84,6 +84,8 @@ public final class Match {
                 p.y = ConfigPanel.ground(p.x, 0);
                 p.type = in.readByte();
                 p.rank = in.readShort();
+                p.left = in.readBoolean();
+                p.clan = in.readInt();
                 short[][] rows = new short[5][3];
                 for (int r = 0; r < 5; r++) {
                     for (int c = 0; c < 3; c++) rows[r][c] = in.readShort();
@@ -95,13 +97,16 @@ public final class Match {
         } else if (cmd == MOVE) {
             ImageBank p = find(in.readInt());
             int x = in.readShort(), y = in.readShort();
+            boolean left = in.readBoolean();
             if (p != null && p != me()) {
-                p.left = x < p.x;
+                p.left = left;
                 p.x = x;
                 p.y = y;
             }
         } else if (cmd == FIRE) {
             ImageBank p = find(in.readInt());
+            boolean left = in.readBoolean();
+            if (p != null) p.left = left;
             for (int n = in.readByte(); n > 0; n--) GraphicConfig.instance.shot(p, in.readShort(), in.readShort(), in.readByte());
         } else if (cmd == LEAVE) {
             int id = in.readInt();
@@ -123,18 +128,7 @@ public final class Match {
         it.typeId = in.readByte();
         it.offsetX = in.readByte();
         it.offsetY = in.readByte();
-        it.attack = in.readShort();
-        it.defense = in.readShort();
-        it.luck = in.readShort();
-        it.agility = in.readShort();
-        it.vitality = in.readShort();
-        it.stamina = in.readShort();
-        it.price = in.readInt();
-        it.iconId = in.readShort();
-        it.expireDays = in.readShort();
         it.frameCount = in.readByte();
-        it.name = in.readUTF();
-        it.description = in.readUTF();
         return it;
     }
 

@@ -19,10 +19,13 @@ public class PlayerState extends Screen {
     public static Image groundTile;
     /** The room the player is in, null outside. */
     public static PlayerState current;
+    /** Drawn beside the name of a player in a clan, in the room and in the match. */
+    static Image clanIcon;
 
     static {
         try {
             groundTile = Image.createImage("/ground.png");
+            clanIcon = Image.createImage("/clan.png");
         } catch (Exception e) {
         }
     }
@@ -30,12 +33,11 @@ public class PlayerState extends Screen {
     static final int SEATS = 4, TOP = 140, BOX = 78, ROW = 30;
 
     static final class Player {
-        int id, seat, rank;
+        int id, seat, rank, clan;
         String name;
         boolean ready;
     }
 
-    int id;
     String name;
     public int ownerId;
     /** The player's own seat, -1 unseated. */
@@ -105,7 +107,6 @@ public class PlayerState extends Screen {
             if (msg.length() > 0) GameCanvas.sendDialog(msg);
             return;
         }
-        r.id = in.readInt();
         r.name = in.readUTF();
         r.ownerId = in.readInt();
         r.players.removeAllElements();
@@ -116,6 +117,7 @@ public class PlayerState extends Screen {
             p.seat = in.readByte();
             p.ready = in.readBoolean();
             p.rank = in.readInt();
+            p.clan = in.readInt();
             r.players.addElement(p);
         }
         r.tournament = in.readBoolean();
@@ -233,7 +235,7 @@ public class PlayerState extends Screen {
                     g.f(boxX(p.seat) + 2, y - 24, bw - 5, BOX - 13);
                 }
                 Fonts.normal.drawString(g, p.name, x, y, 2);
-                RankDraw.iconsRoom(g, p.rank, x, y, null);
+                RankDraw.iconsRoom(g, p.rank, x, y, p.clan != 0 ? clanIcon : null);
                 Fonts.small.drawString(g, p.id == ownerId ? "Chủ phòng" : p.ready ? "Sẵn sàng" : "Chưa sẵn sàng", x, y + 22, 2);
             }
             Fonts.normal.drawString(g, watch, 10, TOP + 2 * BOX, 0);

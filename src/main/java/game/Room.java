@@ -7,7 +7,7 @@ final class Room {
     int id, seated, seats, fee;
     String name;
     boolean tournament;
-    /** The names of the players in the room. */
+    /** One (empty) entry per player in the room: the list only gives their count. */
     final Vector players = new Vector();
     RoomList parent;
 }

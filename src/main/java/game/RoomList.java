@@ -27,7 +27,7 @@ final class RoomList extends Screen {
         super.show();
     }
 
-    /** The list (cmd 2): per room its id, name, seated count, seats, tournament flag, fee and players' names. */
+    /** The list (cmd 2): per room its id, name, seated count, seats, tournament flag, fee and player count. */
     static void read(DataInputStream in) throws IOException {
         Vector v = instance.rooms;
         v.removeAllElements();
@@ -40,7 +40,7 @@ final class RoomList extends Screen {
             r.seats = in.readByte();
             r.tournament = in.readBoolean();
             r.fee = in.readInt();
-            for (int k = in.readByte(); k > 0; k--) r.players.addElement(in.readUTF());
+            r.players.setSize(in.readByte());
             v.addElement(r);
         }
         if (instance.index >= v.size()) instance.index = 0;

@@ -29,12 +29,7 @@ public class MatchTest {
         DataOutputStream d = new DataOutputStream(b);
         d.writeByte(2);
         for (int g = 0; g < 2; g++) {
-            d.write(new byte[]{(byte) g, 1, 0, 0, 1, 0, 5, 0, 0, 0});
-            for (int k = 0; k < 6; k++) d.writeShort(k);
-            d.writeInt(100);
-            d.write(new byte[]{0, 1, 0, 30, 10});
-            d.writeUTF("g" + g);
-            d.writeUTF("");
+            d.write(new byte[]{(byte) g, 1, 0, 0, 1, 0, 5, (byte) (3 + g), 0, 0, 10});
         }
         GameManager.handle((byte) 20, in(b));
         b.reset();
@@ -50,6 +45,8 @@ public class MatchTest {
             d.writeShort(50 + 100 * i);
             d.writeByte(6);
             d.writeShort(1500);
+            d.writeBoolean(i == 0);
+            d.writeInt(i);
             for (int r = 0; r < 5; r++) {
                 for (int v : new int[]{r, 0, r < 2 ? 5 : 0}) d.writeShort(v);
             }
@@ -60,7 +57,8 @@ public class MatchTest {
         ImageBank p = Match.players[1];
         assertSame(p, Match.me());
         assertEquals("P1 150 100", p.name + " " + p.x + " " + p.y);
-        assertEquals("g1", p.look.slots[1].name);
+        assertTrue(Match.players[0].left && !p.left && p.clan == 1);
+        assertEquals(4, p.look.slots[1].typeId);
         assertNotSame(ItemSlots.findItem((byte) 1, (byte) 0, 5), p.look.slots[1]);
         assertNull(p.look.slots[2]);
     }
