@@ -283,7 +283,7 @@ public class ArmyServer {
                 }
             }
             for (Client s : subs) outs.add(new Out(s, CMD_WHEEL, wheelState(s.acc, "")));
-            log("[push] wheel state to " + subs.size() + " subscriber(s)");
+            if (!subs.isEmpty()) log("[push] wheel state to " + subs.size() + " subscriber(s)");
         }
         return outs;
     }
@@ -1322,6 +1322,7 @@ public class ArmyServer {
         m.writeLong(a.money);
         m.writeInt(a.gold);
         for (Client c : clients) if (c.acc == a) outs.add(new Out(c, CMD_MONEY, m.bytes()));
+        log("[money] user=" + a.name + " money=" + a.money + " gold=" + a.gold);
     }
 
     byte[] upgradeInfo(Account a, String msg) throws IOException {
