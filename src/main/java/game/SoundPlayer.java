@@ -1,13 +1,10 @@
 package game;
 
-/** The sound player's volume (0..100); the game has no sound files to play. */
+/** The sound player: a plain stand-in, since the game has no sound files to play at any volume. */
 public final class SoundPlayer {
-    static int volume;
-
     private SoundPlayer() {
     }
 
     public static void setVolume(int v) {
-        volume = v;
     }
 }

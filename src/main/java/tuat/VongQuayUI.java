@@ -624,7 +624,7 @@ public final class VongQuayUI extends Screen {
 
     static SpriteBatch batch(Graphics g) throws Exception {
         if (batchField == null) {
-            // Field "a" of q is read by reflection once and cached.
+            // Field "a" of Graphics is read by reflection once and cached.
             batchField = Graphics.class.getDeclaredField("a");
             batchField.setAccessible(true);
         }

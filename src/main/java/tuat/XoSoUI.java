@@ -435,7 +435,7 @@ public final class XoSoUI extends Screen {
     @Override
     public final void update() {
         poll();
-        // While GameCanvas.inputSystem is set or field_34 is showing, keys and touches are left
+        // While GameCanvas.inputSystem is set or GameCanvas.dialog is showing, keys and touches are left
         // alone.
         boolean key = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
         boolean[] key2 = GameCanvas.inputKey;

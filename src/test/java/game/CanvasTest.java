@@ -10,12 +10,12 @@ import org.junit.Test;
 public class CanvasTest {
     @Test
     public void anchorsPlaceTheBoxByTheNamedEdgeOrCentre() {
-        assertEquals(90, anchorX(100, 20, HCENTER | TOP));
-        assertEquals(50, anchorY(50, 20, HCENTER | TOP));
+        assertEquals(90, anchorX(100, 20, HCENTER));
+        assertEquals(50, anchorY(50, 20, HCENTER));
         assertEquals(80, anchorX(100, 20, RIGHT | VCENTER));
         assertEquals(40, anchorY(50, 20, RIGHT | VCENTER));
-        assertEquals(100, anchorX(100, 20, LEFT | BOTTOM));
-        assertEquals(30, anchorY(50, 20, LEFT | BOTTOM));
+        assertEquals(100, anchorX(100, 20, BOTTOM));
+        assertEquals(30, anchorY(50, 20, BOTTOM));
     }
 
     @Test

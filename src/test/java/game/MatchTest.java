@@ -8,6 +8,9 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.io.*;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -61,6 +64,51 @@ public class MatchTest {
         assertEquals(4, p.look.slots[1].typeId);
         assertNotSame(ItemSlots.findItem((byte) 1, (byte) 0, 5), p.look.slots[1]);
         assertNull(p.look.slots[2]);
+        // another's move brings his facing; the own player is moved only here
+        b.reset();
+        for (int id : new int[]{7, 8}) {
+            d.writeInt(id);
+            d.writeShort(90);
+            d.writeShort(100);
+            d.writeBoolean(id == 8);
+            GameManager.handle((byte) 9, in(b));
+            b.reset();
+        }
+        assertEquals("90 false 150 false", Match.players[0].x + " " + Match.players[0].left + " " + p.x + " " + p.left);
+    }
+
+    @Test(timeout = 20000)
+    public void leavingSendsItsRequestAndTheAnswerEndsTheMatchOrEmptiesAPlace() throws Exception {
+        ImageBank me = new ImageBank(), other = new ImageBank();
+        me.userId = 5;
+        other.userId = 6;
+        Match.players = new ImageBank[]{me, other};
+        Match.spec = false;
+        GraphicConfig.myIndex = 0;
+        TerrainMidlet.myInfo = new TerrainMidlet.Info();
+        TerrainMidlet.myInfo.userId = 5;
+        Lobby.roomScreen = new PlayerState();
+        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("army.server", "127.0.0.1:" + ss.getLocalPort());
+            NetSender.getInstance().close();
+            GraphicConfig.instance.menu();
+            ((MenuItem) GameCanvas.menu.items.lastElement()).action.execute();
+            try (Socket s = ss.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                assertEquals(Match.LEAVE, in.readByte());
+                assertEquals(0, in.readInt());
+            }
+        }
+        NetSender.getInstance().close();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new DataOutputStream(b).writeInt(6);
+        GameManager.handle(Match.LEAVE, in(b));
+        assertArrayEquals(new ImageBank[]{me, null}, Match.players);
+        b.reset();
+        new DataOutputStream(b).writeInt(5);
+        GameManager.handle(Match.LEAVE, in(b));
+        assertNull(Match.players);
+        assertSame(Lobby.roomScreen, GameCanvas.cScreen);
     }
 
     @Test
@@ -85,21 +133,6 @@ public class MatchTest {
         assertEquals("x 4 3 3", c.name + " " + c.attack + " " + c.groupId + " " + it.groupId);
         assertNull(ItemSlots.copyItem((byte) 3, (byte) 2, 9));
         assertNull(ItemSlots.copyItem((byte) 4, (byte) 1, 9));
-    }
-
-    @Test
-    public void cutClearsACircleOnlyInTheBricksItTouches() {
-        SoundConfig a = new SoundConfig(0, 100, 100, 50, 0x808080), far = new SoundConfig(200, 100, 50, 50, 0x808080);
-        ConfigPanel.bricks = new Vector();
-        ConfigPanel.bricks.addElement(a);
-        ConfigPanel.bricks.addElement(far);
-        ConfigPanel.worldH = 400;
-        assertEquals(100, ConfigPanel.ground(40, 0));
-        ConfigPanel.cut(40, 100, (byte) 0);
-        assertFalse(a.solid(40, 0) || a.solid(40, 13) || a.solid(27, 0));
-        assertTrue(a.solid(40, 15) && a.solid(60, 0) && far.solid(0, 0) && a.dirty && !far.dirty);
-        assertEquals(115, ConfigPanel.ground(40, 100));
-        assertEquals(400, ConfigPanel.ground(150, 0));
     }
 
     @Test

@@ -2,7 +2,10 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -128,5 +131,32 @@ public class RoomTest {
         new OkAction(room).execute();
         assertSame(room, PlayerState.current);
         assertSame(room, GameCanvas.cScreen);
+    }
+
+    @Test(timeout = 20000)
+    public void aRoomWithNobodyShowsItsDialogAndOneWithPlayersOpensAndIsJoined() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(2);
+        for (int i = 0; i < 2; i++) {
+            d.writeInt(3 + i);
+            d.writeUTF("R");
+            d.write(new byte[]{0, 4, 0, 0, 0, 0, 0, (byte) (2 * i)});
+        }
+        GameManager.handle(GameManager.ROOMS, new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+        RoomList.instance.select(0);
+        assertEquals(TextData.noPlayers(), GameCanvas.dialog.text);
+        assertSame(room, GameCanvas.cScreen);
+        try (ServerSocket ss = server()) {
+            RoomList.instance.select(1);
+            assertSame(Lobby.roomScreen, GameCanvas.cScreen);
+            try (Socket s = ss.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                assertEquals(GameManager.JOIN, in.readByte());
+                assertEquals(4, in.readInt());
+                assertEquals(4, in.readInt());
+            }
+        }
+        NetSender.getInstance().close();
     }
 }

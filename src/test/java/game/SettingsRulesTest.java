@@ -39,7 +39,6 @@ public class SettingsRulesTest {
     public void soundIsTenTimesTheTicksAndValuesStayWithinTheirFloorsAndCaps() {
         press(6, 1); // the stored 75 shows as 7 ticks
         assertEquals(80, Settings.getInt("sound"));
-        assertEquals(80, SoundPlayer.volume);
         assertEquals(80, TerrainMidlet.volume);
         press(6, 3);
         assertEquals(100, Settings.getInt("sound"));

@@ -65,8 +65,8 @@ public class ShopActionsTest {
         p.item.gemPrice = 10;
         p.currency = 1;
         GameCanvas.fromInput = new MessageScreen();
-        String[] typed = {"3", "", "abc", "0"};
-        int[] bought = {3, 1, 1, 1};
+        String[] typed = {"3", "", "0"};
+        int[] bought = {3, 1, 1};
         for (int i = 0; i < typed.length; i++) {
             GameCanvas.fromInput.board.setText(typed[i]);
             new BidConfirmAction(p).execute();

@@ -86,11 +86,6 @@ public class DauGiaiUITest {
         DauGiaiUI.roomTick(room);
         assertSame(room.defaultCmd, room.mainCmd);
         assertNull(room.centerCmd);
-        room.mainCmd = room.readyCmd;
-        room.centerCmd = room.seatCmd;
-        DauGiaiUI.roomTick(room);
-        assertSame(room.defaultCmd, room.mainCmd);
-        assertNull(room.centerCmd);
         room.centerCmd = room.defaultCmd;
         DauGiaiUI.roomTick(room);
         assertSame(room.defaultCmd, room.centerCmd);

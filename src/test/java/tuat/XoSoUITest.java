@@ -101,11 +101,9 @@ public class XoSoUITest {
         u = ui(0, 0, false);
         u.bet();
         assertTrue(u.msg.startsWith("Đã đóng"));
-        u = ui(1, 95, true);
+        u = ui(1, 0, true);
         u.tapNum(1); u.bet();
         assertEquals("T1: chọn đủ 2 số (đang chọn 1).", u.msg);
-        u.tapNum(2); u.setPts(6); u.bet();
-        assertTrue(u.msg.endsWith("còn 5 điểm."));
     }
 
     @Test

@@ -16,7 +16,7 @@ import tuat.GdxBatch;
  * e = drawLine, k = fillArc, r/s = translate x/y.
  */
 public class Graphics {
-    public static final int HCENTER = 1, VCENTER = 2, LEFT = 4, RIGHT = 8, TOP = 16, BOTTOM = 32;
+    public static final int HCENTER = 1, VCENTER = 2, RIGHT = 8, BOTTOM = 32;
     public static final int TRANS_MIRROR = 2;
 
     /** The batch everything is drawn with. */
@@ -82,10 +82,6 @@ public class Graphics {
     /** Sets the colour as 0xRRGGBB. */
     public void u(int rgb) {
         color.set(((rgb >> 16) & 255) / 255f, ((rgb >> 8) & 255) / 255f, (rgb & 255) / 255f, 1f);
-    }
-
-    public Color color() {
-        return color;
     }
 
     /** fillRect */
@@ -164,7 +160,7 @@ public class Graphics {
         a.draw(img.a, x + tx, y + ty, sw, sh, sx, sy, sw, sh, transform == TRANS_MIRROR, true);
     }
 
-    /** Left edge of a box of width w placed at x with a J2ME anchor (0 means TOP|LEFT). */
+    /** Left edge of a box of width w placed at x with a J2ME anchor (0 means top left). */
     public static int anchorX(int x, int w, int anchor) {
         if ((anchor & HCENTER) != 0) return x - w / 2;
         if ((anchor & RIGHT) != 0) return x - w;
