@@ -6,8 +6,9 @@ import java.util.Vector;
 
 /**
  * The match being played or watched, and its messages. From the server: 20 the item catalog, 6 the
- * match start, 9 a player's move and facing, 10 a shot's facing and landing points, 21 a player left the
- * match. To the server: 9 the own move (x, y, facing left 1 or 0), 10 a shot (angle, force1, force2, facing), 21 leave.
+ * match start, 9 a player's move and facing, 10 a shot's facing and landing points, 21 a player left
+ * the match. To the server: 9 the own move (x, y, facing left 1 or 0), 10 a shot (angle, force1,
+ * force2, facing), 21 leave.
  */
 public final class Match {
     static final byte START = 6, MOVE = 9, FIRE = 10, CATALOG = 20, LEAVE = 21;
