@@ -12,7 +12,9 @@
 //   army.wheel=false    turn the wheel off (clientFlags bit 1), default on
 //   army.speedcap=N     speedCap sent at login, default 0
 //   army.nodelay=N      netNoDelay sent at login, default 1
-//   army.xsperiod=S     lottery period length in seconds, default 300; a draw is live for min(20, S/2) s
+//   army.xsperiod=S     lottery period length in seconds, default 300. Betting closes min(30, S/2) s before the
+//                       period ends; the period is drawn then, live for half that gap (at most 20 s), and settled,
+//                       so its won and lost tickets show under it until the next period opens with none
 //   army.xsmember=false the player is not a member (cannot bet), default true
 //   army.vqround=S      wheel round length in seconds, default 60; buying closes min(5, S/2) s before the spin
 //   army.link=K:URL     after login send link kind K (0 ask, 1 open and quit, 2 open) and URL (cmd 14)
@@ -23,9 +25,8 @@
 //   say ROOM TEXT              the tournament room's announcement (-45 3)
 //   score ROOM R RED BLUE NEED its score banner (-45 4; shown while NEED > 0)
 //   flags ROOM N               its tournament flags in -45 0 (bit 1: no aim line)
-//   title ROOM TEXT            its title in -45 0
 //   cheer ROOM NAME TEXT       a chat line (cmd 7) from NAME, someone outside the room, in any room
-// Each goes at once to everyone in the room; a later joiner gets the announcement, score, flags and title.
+// Each goes at once to everyone in the room; a later joiner gets the announcement, score and flags.
 // An unknown or malformed line is logged and ignored.
 //
 // Framing both ways: byte cmd, int length (big-endian), then length payload bytes.
@@ -44,7 +45,8 @@ public class ArmyServer {
     static final int XS_PERIOD = Math.max(1, Integer.getInteger("army.xsperiod", 300));
     static final boolean XS_MEMBER = !"false".equals(System.getProperty("army.xsmember"));
     static final int VQ_ROUND = Math.max(1, Integer.getInteger("army.vqround", 60));
-    static final int XS_LIVE = Math.min(20, XS_PERIOD / 2); // seconds a draw is shown live
+    static final int XS_GAP = Math.min(30, XS_PERIOD / 2);  // seconds between the close of betting and the period's end
+    static final int XS_LIVE = Math.min(20, XS_GAP / 2);    // seconds a draw is shown live, from the close
     static final int VQ_LOCK = Math.min(5, VQ_ROUND / 2);   // seconds between the end of buying and the spin
     static final Map<String, Integer> CLANS = new HashMap<>(); // army.clans=NAME:ID,...
     static {
@@ -108,7 +110,7 @@ public class ArmyServer {
         }
     }
 
-    /** A period's draw: live from its start for XS_LIVE seconds, its groups shown from the last one up, then settled. */
+    /** A period's draw: live from its close for XS_LIVE seconds, its groups shown from the last one up, then settled. */
     static final class Draw {
         final long period, at;
         final String[] names;
@@ -269,7 +271,7 @@ public class ArmyServer {
     synchronized List<Out> tick() throws IOException {
         long now = System.currentTimeMillis();
         List<Out> outs = new ArrayList<>();
-        while (drawnUpTo < periodIdx(now) - 1) draw(++drawnUpTo);
+        while (now >= closesAt(drawnUpTo + 1)) draw(++drawnUpTo);
         for (Draw d : draws) if (!d.settled && now >= d.at + XS_LIVE * 1000L) settle(d, outs);
         if (now >= roundEnd || now >= buyEnd() && !lockSent) {
             lockSent = true;
@@ -330,8 +332,8 @@ public class ArmyServer {
         return start.format(DAY) + "-" + (start.toLocalTime().toSecondOfDay() / XS_PERIOD + 1);
     }
 
-    /** Betting closes 30 s before the period ends (half the period when periods are shorter than a minute). */
-    static long closesAt(long idx) { return ((idx + 1) * XS_PERIOD - Math.min(30, XS_PERIOD / 2)) * 1000L; }
+    /** Betting closes XS_GAP s before the period ends, and the period is drawn then. */
+    static long closesAt(long idx) { return ((idx + 1) * XS_PERIOD - XS_GAP) * 1000L; }
 
     static String closeText(long idx) { return at(closesAt(idx) / 1000).format(HHMMSS); }
 
@@ -415,7 +417,7 @@ public class ArmyServer {
         b.writeBoolean(XS_MEMBER);
         Draw last = draws.isEmpty() ? null : draws.get(0);
         b.writeUTF(last == null ? "Chưa có kết quả kỳ trước" : !last.settled ? "Kỳ " + periodId(last.period) + " đang quay"
-                : "Kỳ trước ĐB " + last.nums[0][0]);
+                : "Kỳ " + periodId(last.period) + " ĐB " + last.nums[0][0]);
         b.writeByte(MODES.size());
         for (Mode m : MODES) {
             b.writeByte(m.id);
@@ -428,8 +430,7 @@ public class ArmyServer {
         }
         b.writeByte(cur.id);
         List<Ticket> mine = new ArrayList<>();
-        // this period's tickets, and those of the last drawn period with what the draw gave them
-        for (Ticket t : tickets) if (t.acc == a && t.mode == cur && (t.period == idx || last != null && t.period == last.period)) mine.add(t);
+        for (Ticket t : tickets) if (t.acc == a && t.mode == cur && t.period == idx) mine.add(t);
         b.writeShort(mine.size());
         for (Ticket t : mine) {
             b.writeByte(t.nums.length);
@@ -486,7 +487,7 @@ public class ArmyServer {
         return b.bytes();
     }
 
-    /** Draws the numbers of a finished period; they are shown live, then settle. */
+    /** Draws the numbers of a period whose betting has closed; they are shown live, then settle. */
     void draw(long idx) {
         String[] names = {"ĐB", "G1", "G2", "G3"};
         int[][] shape = {{1, 5}, {1, 5}, {2, 5}, {3, 4}}; // how many numbers, how many digits
@@ -497,7 +498,7 @@ public class ArmyServer {
                 nums[g][j] = String.format("%0" + shape[g][1] + "d", rnd.nextInt((int) Math.pow(10, shape[g][1])));
             }
         }
-        draws.add(0, new Draw(idx, (idx + 1) * XS_PERIOD * 1000L, names, nums));
+        draws.add(0, new Draw(idx, closesAt(idx), names, nums));
         while (draws.size() > XS_KEEP) draws.remove(draws.size() - 1);
         long oldest = draws.get(draws.size() - 1).period;
         tickets.removeIf(t -> t.period < oldest);
@@ -678,8 +679,8 @@ public class ArmyServer {
     //  8 (int tournamentId, boolean join, byte slot) -> 8 (long money, byte k, k x slot as in 3, UTF message) to the
     //                              sender, with each one's own money and "" to the rest of the room
     //  -45 (byte 10, byte k, byte on): the owner sets room option k (1 no items, 2 no aim, 3 balance) -> -45 6
-    // In the tournament room every change also sends -45 0 (byte 0, on, team, spectator, flags (bit 1 no aim), UTF
-    // title when one is set) and -45 1 (byte 1, int total, byte n, n x UTF spectator: the members not seated); a join
+    // In the tournament room every change also sends -45 0 (byte 0, on, team, spectator, flags (bit 1 no aim))
+    // and -45 1 (byte 1, int total, byte n, n x UTF spectator: the members not seated); a join
     // sends -45 6 (byte 6, edit, noItem, noAim, balance) to all, and the joiner gets the room's announcement
     // -45 3 (byte 3, UTF text) and score -45 4 (byte 4, round, red, blue, need) when the operator has set them.
     static final byte CMD_ROOMS = 2, CMD_JOIN = 3, CMD_LEAVE = 4, CMD_READY = 5, CMD_START = 6, CMD_CHAT = 7,
@@ -711,8 +712,8 @@ public class ArmyServer {
         final List<Member> in = new ArrayList<>();
         final Member[] slots = new Member[4]; // tournament registrations
         boolean noItem, noAim, balance;
-        // set by the operator: the announcement (-45 3), the score (-45 4) and the flags and title of -45 0
-        String say, title;
+        // set by the operator: the announcement (-45 3), the score (-45 4) and the flags of -45 0
+        String say;
         byte[] score;
         int flags;
 
@@ -912,7 +913,7 @@ public class ArmyServer {
         }
     }
 
-    /** -45 0 for m: the tournament is on, m's team and whether m only watches, the room's flags and title. */
+    /** -45 0 for m: the tournament is on, m's team and whether m only watches, and the room's flags. */
     static byte[] cupState(Room r, Member m) throws IOException {
         Buf on = new Buf();
         on.writeByte(0);
@@ -920,7 +921,6 @@ public class ArmyServer {
         on.writeByte(m.seat < 0 ? 0 : m.seat % 2 + 1);
         on.writeByte(m.seat < 0 ? 1 : 0);
         on.writeByte(r.flags);
-        if (r.title != null) on.writeUTF(r.title);
         return on.bytes();
     }
 
@@ -1004,8 +1004,8 @@ public class ArmyServer {
     }
 
     /**
-     * One operator line from standard input: say ROOM TEXT, score ROOM ROUND RED BLUE NEED, flags ROOM N, title ROOM
-     * TEXT (tournament rooms), cheer ROOM NAME TEXT (any room). Each goes at once to everyone in the room.
+     * One operator line from standard input: say ROOM TEXT, score ROOM ROUND RED BLUE NEED, flags ROOM N (tournament
+     * rooms), cheer ROOM NAME TEXT (any room). Each goes at once to everyone in the room.
      */
     synchronized List<Out> operator(String line) throws IOException {
         List<Out> outs = new ArrayList<>();
@@ -1035,8 +1035,6 @@ public class ArmyServer {
                 all = r.score = b.bytes();
             } else if (cmd.equals("flags")) {
                 r.flags = Integer.parseInt(rest);
-            } else if (cmd.equals("title")) {
-                r.title = rest;
             } else {
                 throw new IllegalArgumentException("unknown command");
             }
@@ -1099,11 +1097,10 @@ public class ArmyServer {
     }
 
     static byte[] catalog() throws IOException {
-        String[][] names = {{"Lính", "Lính tinh nhuệ"}, {"Mũ sắt", "Mũ đỏ"}, {"Kính đen", "Kính râm"},
-                {"Súng ngắn", "Súng dài"}, {"Áo choàng", "Cánh xanh"}};
+        int groups = 5;
         Buf b = new Buf();
-        b.writeByte(names.length);
-        for (int g = 0; g < names.length; g++) {
+        b.writeByte(groups);
+        for (int g = 0; g < groups; g++) {
             b.writeByte(g);
             b.writeByte(1);
             b.writeByte(0);

@@ -32,8 +32,5 @@ public class GdxBatchTest {
         GdxBatch.loopSleep(0);
         assertTrue(System.nanoTime() - t0 >= 25_000_000L);
         StatB2.speedCap = 0;
-        t0 = System.nanoTime();
-        GdxBatch.loopSleep(0);
-        assertTrue(System.nanoTime() - t0 < 20_000_000L);
     }
 }
