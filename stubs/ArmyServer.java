@@ -60,7 +60,7 @@ public class ArmyServer {
     static final int XS_KEEP = 10;          // draws kept for result pages
     static final long VQ_PRICE = 1000;      // xu per wheel point
     static final int VQ_MAX_PTS = 50;       // points one player may hold in a round
-    static final int VQ_MAX_PLAYERS = 40;   // the client reads at most 40 spin names
+    static final int VQ_MAX_PLAYERS = 41;   // the client holds at most 41 participants and spin names
     static final int VQ_CELLS = 120;        // about this many wheel cells at most
     static final int VQ_HISTORY = 16;
 

@@ -96,7 +96,7 @@ public final class SettingsScreen extends Screen
             GameCanvas.inputKey[4] = false;
 
             if (this.cursor == 4) {
-                this.graphicMode = (byte) 2;
+                this.graphicMode = (byte) Math.max(0, this.graphicMode - 1);
             } else if (this.cursor == 5) {
                 this.drawRgb = !this.drawRgb;
             } else {
@@ -120,7 +120,7 @@ public final class SettingsScreen extends Screen
             GameCanvas.inputKey[6] = false;
 
             if (this.cursor == 4) {
-                this.graphicMode = (byte) 2;
+                this.graphicMode = (byte) Math.min(labels.length - 1, this.graphicMode + 1);
             } else if (this.cursor == 5) {
                 this.drawRgb = !this.drawRgb;
             } else {

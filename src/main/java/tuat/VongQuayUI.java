@@ -62,7 +62,7 @@ public final class VongQuayUI extends Screen {
     int spinId = -1;
     int sn;
     int winner = -1, winSeg = -1;
-    final String[] sNames = new String[40];
+    final String[] sNames = new String[41];
     byte[] sSeg = new byte[0];
 
     long animAt; // 0 = khong quay
@@ -201,7 +201,7 @@ public final class VongQuayUI extends Screen {
 
                 // luot quay: chi cap nhat khi co luot moi
                 int sId = di.readInt();
-                int sn2 = Math.min(40, (int) di.readShort());
+                int sn2 = Math.min(41, (int) di.readShort());
                 String[] sn2names = new String[sn2];
                 for (int i = 0; i < sn2; i++) {
                     sn2names[i] = di.readUTF();

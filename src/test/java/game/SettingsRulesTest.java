@@ -53,6 +53,17 @@ public class SettingsRulesTest {
     }
 
     @Test
+    public void graphicLevelStepsDownAndUpWithinItsLabels() {
+        press(8, 4);
+        press(4, 3);
+        assertEquals(0, GraphicConfig.graphicLevel);
+        press(6, 1);
+        assertEquals(1, Settings.getInt("graphic"));
+        press(6, 3);
+        assertEquals(2, GraphicConfig.graphicLevel);
+    }
+
+    @Test
     public void theEffectFlagIsStoredInvertedAsDrawRGB() {
         press(8, 5);
         press(6, 1); // stored drawRGB=1 showed the effects off

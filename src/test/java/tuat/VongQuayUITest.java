@@ -12,13 +12,19 @@ import org.junit.Test;
 public class VongQuayUITest {
     /** The player holds mine of mine + 5 points; the last spin has 4 cells, winning cell 2. */
     static byte[] state(int mine, int spin) throws IOException {
+        return state(mine, spin, 0);
+    }
+
+    /** As above, with spinners spin names of 1 point each before the spin's layout. */
+    static byte[] state(int mine, int spin, int spinners) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeByte(0); d.writeUTF(""); d.writeInt(30); d.writeBoolean(true); d.writeLong(1000);
         d.writeInt(50); d.writeLong(99000); d.writeBoolean(true); d.writeUTF(""); d.writeInt(mine); d.writeInt(mine + 5);
-        d.writeShort(0); d.writeInt(spin); d.writeShort(0);
+        d.writeShort(0); d.writeInt(spin); d.writeShort(spinners);
+        for (int i = 0; i < spinners; i++) { d.writeUTF("P" + i); d.writeInt(1); }
         d.writeShort(1); d.writeShort(4); d.write(new byte[] {1, 0, 1, 1}); d.writeShort(2); d.writeUTF("");
-        d.writeByte(0); d.writeUTF("");
+        d.writeByte(1); d.writeUTF("H"); d.writeUTF("");
         return b.toByteArray();
     }
 
@@ -92,5 +98,13 @@ public class VongQuayUITest {
         assertTrue(v.animAt > 0);
         // cell 2 of 4 has its centre 225 degrees from the start; the pointer is at 90
         assertEquals(90f, (v.animTo + 225f) % 360f, 0.01f);
+    }
+
+    @Test
+    public void aSpinOfFortyOneParticipantsIsReadToTheEnd() throws Exception {
+        VongQuayUI v = load(ui(), state(0, 3, 41));
+        assertEquals(41, v.sn);
+        assertEquals("P40", v.sNames[40]);
+        assertTrue(v.loaded && v.nHist == 1 && v.winSeg == 2);
     }
 }

@@ -117,11 +117,11 @@ public class DesktopLauncher {
                         : w * 20 <= h * 9 + 9 ? "  (dọc như điện thoại)" : "  (rộng hơn)"));
             }
         }
-        int sel = 0;
+        int sel = -1;
         for (int i = 0; i < sizes.size(); i++)
             if ((sizes.get(i)[0] + "x" + sizes.get(i)[1]).equals(saved)) sel = i;
-        // When sel is still 0 for a non-default saved size, the 432x960 entry is selected instead.
-        if (!saved.equals("432x960") && sel == 0)
+        // When the saved size is not listed, the 432x960 entry is selected instead.
+        if (sel < 0)
             for (int i = 0; i < sizes.size(); i++)
                 if (sizes.get(i)[0] == 432 && sizes.get(i)[1] == 960) sel = i;
 
@@ -196,7 +196,7 @@ public class DesktopLauncher {
                     File t = new File(logs, p[1] + ".tmp");
                     // Writing to .tmp and renaming means the .txt file never appears half-written.
                     java.nio.file.Files.write(t.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-                    t.renameTo(o);
+                    java.nio.file.Files.move(t.toPath(), o.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 } else if (p[0].equals("kdown") && out != null) {
                     out.keyDown(Integer.parseInt(p[1]));
                 } else if (p[0].equals("kup") && out != null) {
