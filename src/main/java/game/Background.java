@@ -12,17 +12,17 @@ public final class Background {
     public static void paint(Graphics g) {
         int band = GameCanvas.hieght / SKY.length + 1;
         for (int i = 0; i < SKY.length; i++) {
-            g.u(SKY[i]);
-            g.l(0, i * band, GameCanvas.wdith, band);
+            g.setColor(SKY[i]);
+            g.fillRect(0, i * band, GameCanvas.wdith, band);
         }
     }
 
     /** Water from level * 8 pixels above the bottom of the game area down to the bottom. */
     public static void drawWater(byte level, Graphics g) {
         int top = GameCanvas.hieght - level * 8;
-        g.u(0x2F7FD0);
-        g.l(0, top, GameCanvas.wdith, GameCanvas.hieght - top);
-        g.u(0x9FD4FF);
-        g.l(0, top, GameCanvas.wdith, 2);
+        g.setColor(0x2F7FD0);
+        g.fillRect(0, top, GameCanvas.wdith, GameCanvas.hieght - top);
+        g.setColor(0x9FD4FF);
+        g.fillRect(0, top, GameCanvas.wdith, 2);
     }
 }

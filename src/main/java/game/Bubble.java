@@ -27,10 +27,10 @@ public class Bubble {
         for (int i = 0; i < lines.length; i++) w = Math.max(w, Fonts.small.stringWidth(lines[i]));
         w += 12;
         int h = lines.length * lh + 8, left = Math.max(2, Math.min(GameCanvas.wdith - w - 2, x - w / 2));
-        g.u(0xFFFFFF);
-        g.l(left, y, w, h);
-        g.u(0x3A4A7A);
-        g.f(left, y, w - 1, h - 1);
+        g.setColor(0xFFFFFF);
+        g.fillRect(left, y, w, h);
+        g.setColor(0x3A4A7A);
+        g.drawRect(left, y, w - 1, h - 1);
         for (int i = 0; i < lines.length; i++) Fonts.small.drawString(g, lines[i], left + w / 2, y + 4 + i * lh, 2);
     }
 }

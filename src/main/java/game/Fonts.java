@@ -69,7 +69,7 @@ public final class Fonts {
         if (anchor == 1) x -= stringWidth(s);
         else if (anchor == 2) x -= stringWidth(s) / 2;
         GdxBatch.begin(g.a);
-        font.draw(g.a, s, x + g.r(), y + g.s());
+        font.draw(g.a, s, x + g.getTranslateX(), y + g.getTranslateY());
     }
 
     /** Breaks s into lines no wider than width, at spaces and at '\n'. */

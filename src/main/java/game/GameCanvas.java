@@ -90,7 +90,7 @@ public final class GameCanvas extends InputAdapter {
         if (dialog.visible) dialog.paint(g);
         if (menu.visible) menu.paint(g);
         for (int i = 0; i < bubbles.size(); i++) ((Bubble) bubbles.elementAt(i)).paint(g);
-        g.t(0, 0, wdith, hieght + KEYPAD_H);
+        g.setClip(0, 0, wdith, hieght + KEYPAD_H);
         keypad.paint(g);
     }
 

@@ -206,16 +206,16 @@ public class GraphicConfig extends Screen {
         ImageBank me = Match.me();
         if (me != null && aimShown && !DauGiaiUI.noAim()) {
             double a = Math.toRadians(me.left ? 180 - aim : aim);
-            g.u(0xE03020);
-            for (int d = 14; d <= 74; d += 6) g.l(me.x + (int) (d * Math.cos(a)) - 1, me.y - 20 - (int) (d * Math.sin(a)) - 1, 3, 3);
+            g.setColor(0xE03020);
+            for (int d = 14; d <= 74; d += 6) g.fillRect(me.x + (int) (d * Math.cos(a)) - 1, me.y - 20 - (int) (d * Math.sin(a)) - 1, 3, 3);
         }
         for (int i = 0; i < shots.size(); i++) {
             int[] s = (int[]) shots.elementAt(i);
-            g.u(0x9A9A9A);
+            g.setColor(0x9A9A9A);
             for (int j = 1; j <= effects.trail; j++) {
                 if (s[5] - 2 * j >= 0) puff(g, s, s[5] - 2 * j, Math.max(2, 9 - j));
             }
-            g.u(0x202020);
+            g.setColor(0x202020);
             puff(g, s, s[5], 7);
         }
     }
@@ -225,6 +225,6 @@ public class GraphicConfig extends Screen {
         int arc = 60 + Math.abs(s[2] - s[0]) / 3;
         int x = s[0] + (s[2] - s[0]) * t / FLIGHT;
         int y = s[1] + (s[3] - s[1]) * t / FLIGHT - 4 * arc * t * (FLIGHT - t) / (FLIGHT * FLIGHT);
-        g.k(x - d / 2, y - d / 2, d, d, 0, 360);
+        g.fillArc(x - d / 2, y - d / 2, d, d, 0, 360);
     }
 }

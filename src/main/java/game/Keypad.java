@@ -58,10 +58,10 @@ public final class Keypad {
         for (int i = 0; i < keys.size(); i++) {
             Key k = (Key) keys.elementAt(i);
             int x = Math.round(k.x), y = Math.round(k.y), w = Math.round(k.width), h = Math.round(k.height);
-            g.u(GameCanvas.keyHold[k.code] ? 0xFFC94A : 0xDDE6FF);
-            g.l(x, y, w, h);
-            g.u(0x3A4A7A);
-            g.f(x, y, w - 1, h - 1);
+            g.setColor(GameCanvas.keyHold[k.code] ? 0xFFC94A : 0xDDE6FF);
+            g.fillRect(x, y, w, h);
+            g.setColor(0x3A4A7A);
+            g.drawRect(x, y, w - 1, h - 1);
             Fonts.normal.drawString(g, k.label, x + w / 2, y + (h - Fonts.normal.getHeight()) / 2, 2);
         }
     }

@@ -48,8 +48,8 @@ public final class Menu {
         Screen.drawFrame(30, y - 6, w, items.size() * ROW + 12, g);
         for (int i = 0; i < items.size(); i++) {
             if (i == index) {
-                g.u(0xFFC94A);
-                g.l(34, y + i * ROW, w - 8, ROW - 2);
+                g.setColor(0xFFC94A);
+                g.fillRect(34, y + i * ROW, w - 8, ROW - 2);
             }
             Fonts.normal.drawString(g, ((MenuItem) items.elementAt(i)).label, GameCanvas.hw, y + i * ROW + 6, 2);
         }

@@ -231,8 +231,8 @@ public class PlayerState extends Screen {
                 }
                 int x = boxX(p.seat) + bw / 2, y = TOP + p.seat / 2 * BOX + 26;
                 if (p.id == me) {
-                    g.u(0xFFC94A);
-                    g.f(boxX(p.seat) + 2, y - 24, bw - 5, BOX - 13);
+                    g.setColor(0xFFC94A);
+                    g.drawRect(boxX(p.seat) + 2, y - 24, bw - 5, BOX - 13);
                 }
                 Fonts.normal.drawString(g, p.name, x, y, 2);
                 RankDraw.iconsRoom(g, p.rank, x, y, p.clan != 0 ? clanIcon : null);
@@ -245,10 +245,10 @@ public class PlayerState extends Screen {
             for (int i = 0; i < entries.size(); i++) {
                 ItemSlot s = (ItemSlot) entries.elementAt(i);
                 int y = slotTop() + i * ROW;
-                g.u(i == selected ? 0xFFC94A : 0xDDE6FF);
-                g.l(10, y, w - 20, ROW - 4);
-                g.u(0x3A4A7A);
-                g.f(10, y, w - 21, ROW - 5);
+                g.setColor(i == selected ? 0xFFC94A : 0xDDE6FF);
+                g.fillRect(10, y, w - 20, ROW - 4);
+                g.setColor(0x3A4A7A);
+                g.drawRect(10, y, w - 21, ROW - 5);
                 Fonts.normal.drawString(g, "Ô " + (i + 1) + ": " + (s.registered ? s.name + (s.ownerId == me ? " (bạn)" : "") : "trống"), 20, y + 5, 0);
             }
         }

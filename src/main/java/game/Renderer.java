@@ -30,10 +30,10 @@ public final class Renderer {
 
     public static void paint(Graphics g) {
         if (x == null) reset();
-        g.u(0xFFFFFF);
+        g.setColor(0xFFFFFF);
         for (int i = 0; i < x.length; i++) {
-            g.k(x[i], y[i], w[i], w[i] / 3, 0, 360);
-            g.k(x[i] + w[i] / 4, y[i] - w[i] / 8, w[i] / 2, w[i] / 3, 0, 360);
+            g.fillArc(x[i], y[i], w[i], w[i] / 3, 0, 360);
+            g.fillArc(x[i] + w[i] / 4, y[i] - w[i] / 8, w[i] / 2, w[i] / 3, 0, 360);
         }
     }
 }

@@ -47,18 +47,18 @@ public class Screen {
     }
 
     public static void drawFrame(int x, int y, int w, int h, Graphics g) {
-        g.u(0xFFF8E1);
-        g.l(x, y, w, h);
-        g.u(0x3A4A7A);
-        g.f(x, y, w - 1, h - 1);
+        g.setColor(0xFFF8E1);
+        g.fillRect(x, y, w, h);
+        g.setColor(0x3A4A7A);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     /** One row of a list: a filled box, gold when selected, with its outline. */
     static void drawRow(Graphics g, int x, int y, int w, int h, boolean selected) {
-        g.u(selected ? 0xFFC94A : 0xDDE6FF);
-        g.l(x, y, w, h);
-        g.u(0x3A4A7A);
-        g.f(x, y, w - 1, h - 1);
+        g.setColor(selected ? 0xFFC94A : 0xDDE6FF);
+        g.fillRect(x, y, w, h);
+        g.setColor(0x3A4A7A);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     /** A list selection moved by keys 2 (up) and 8 (down) over n rows, wrapping round. */
@@ -90,10 +90,10 @@ public class Screen {
     static void drawSoftKeys(Graphics g, MenuItem l, MenuItem c, MenuItem r) {
         if (l == null && c == null && r == null) return;
         int y = GameCanvas.hieght - SOFT_H, w = GameCanvas.wdith;
-        g.u(0xDDE6FF);
-        g.l(0, y, w, SOFT_H);
-        g.u(0x3A4A7A);
-        g.l(0, y, w, 1);
+        g.setColor(0xDDE6FF);
+        g.fillRect(0, y, w, SOFT_H);
+        g.setColor(0x3A4A7A);
+        g.fillRect(0, y, w, 1);
         int ty = y + (SOFT_H - Fonts.normal.getHeight()) / 2;
         if (l != null) Fonts.small.drawString(g, l.label, 6, ty, 0);
         if (c != null) Fonts.small.drawString(g, c.label, w >> 1, ty, 2);

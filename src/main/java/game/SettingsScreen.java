@@ -206,7 +206,7 @@ public final class SettingsScreen extends Screen
 
     @Override
     public final void paint(Graphics g) {
-        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
         Background.paint(g);
         Renderer.paint(g);
         int centerX = GameCanvas.hw;

@@ -52,7 +52,7 @@ public class SoundConfig {
 
     void dispose() {
         pixels.dispose();
-        if (image != null) image.a.dispose();
+        if (image != null) image.texture.dispose();
     }
 
     boolean solid(int px, int py) {
@@ -68,7 +68,7 @@ public class SoundConfig {
             enc.dispose();
             image = Image.createImage(png.toByteArray(), 0, png.size());
         } else if (dirty) {
-            image.a.draw(pixels, 0, 0);
+            image.texture.draw(pixels, 0, 0);
         }
         dirty = false;
         g.drawImage(image, x, y, 0);

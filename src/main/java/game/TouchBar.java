@@ -32,14 +32,14 @@ public final class TouchBar {
     }
 
     public void paint(Graphics g) {
-        g.u(0xFFFFFF);
-        g.l(x, y, width, plain);
-        g.u(0x3A4A7A);
-        g.f(x, y, width - 1, plain - 1);
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, width, plain);
+        g.setColor(0x3A4A7A);
+        g.drawRect(x, y, width - 1, plain - 1);
         Fonts.normal.drawString(g, text.toString(), x + 4, y + 1, 0);
         if (enabled && blink % 20 < 10) {
             int cx = x + 5 + Fonts.normal.stringWidth(text.toString());
-            g.l(cx, y + 3, 1, plain - 6);
+            g.fillRect(cx, y + 3, 1, plain - 6);
         }
     }
 

@@ -86,8 +86,8 @@ public final class DauGiaiUI {
                 return;
             }
             // cover everything drawn so far, only the own player stays visible
-            g.u(16777215);
-            g.l(-20000, -20000, 60000, 60000);
+            g.setColor(16777215);
+            g.fillRect(-20000, -20000, 60000, 60000);
         }
         p.draw(g);
     }
@@ -293,8 +293,8 @@ public final class DauGiaiUI {
     }
 
     static void reset(Graphics g) {
-        g.translate(-g.r(), -g.s());
-        g.t(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
     }
 
     static void eye(Graphics g, int x, int y) {
@@ -315,9 +315,9 @@ public final class DauGiaiUI {
             g.drawRegion(imgNut, s * 46, 0, 46, 22, 0, x, y, 0);
             cx = x + 14;
         } else {
-            g.u(1053738);
-            g.l(x + 2, y, BW - 4, BH);
-            g.l(x, y + 2, BW, BH - 4);
+            g.setColor(1053738);
+            g.fillRect(x + 2, y, BW - 4, BH);
+            g.fillRect(x, y + 2, BW, BH - 4);
             cx = x + 14;
         }
         if (imgMat != null) {
@@ -325,10 +325,10 @@ public final class DauGiaiUI {
             int closed = (System.currentTimeMillis() / 100L) % 24L == 0L ? 1 : 0;
             g.drawRegion(imgMat, closed * 15, 0, 15, 10, 0, cx - 7, y + 6, 0);
         } else {
-            g.u(16185087);
-            g.k(cx - 7, y + 7, 15, 9, 0, 360);
-            g.u(8018644);
-            g.k(cx - 3, y + 8, 7, 7, 0, 360);
+            g.setColor(16185087);
+            g.fillArc(cx - 7, y + 7, 15, 9, 0, 360);
+            g.setColor(8018644);
+            g.fillArc(cx - 3, y + 8, 7, 7, 0, 360);
         }
         Fonts.small.drawString(g, String.valueOf(total), x + BW - 13, y + (BH - Fonts.small.getHeight()) / 2, 2);
     }
@@ -339,10 +339,10 @@ public final class DauGiaiUI {
         // Width is estimated at 7 pixels per character plus 20, capped at screen width minus 8.
         // For example, 30 characters give 230.
         int pw = Math.min(w - 8, msg.length() * 7 + 20);
-        g.u(1053738);
-        g.l((w - pw) / 2, y, pw, h);
-        g.u(8018644);
-        g.f((w - pw) / 2, y, pw - 1, h - 1);
+        g.setColor(1053738);
+        g.fillRect((w - pw) / 2, y, pw, h);
+        g.setColor(8018644);
+        g.drawRect((w - pw) / 2, y, pw - 1, h - 1);
         Fonts.small.drawString(g, msg, w >> 1, y + 3, 2);
     }
 
@@ -356,10 +356,10 @@ public final class DauGiaiUI {
             int w = GameCanvas.wdith;
             String[] ls = Fonts.medium.wrap(announce, w - 30);
             int h = Fonts.medium.getHeight() + 3;
-            g.u(1053738);
-            g.l(8, y, w - 16, ls.length * h + 10);
-            g.u(16765517);
-            g.f(8, y, w - 17, ls.length * h + 9);
+            g.setColor(1053738);
+            g.fillRect(8, y, w - 16, ls.length * h + 10);
+            g.setColor(16765517);
+            g.drawRect(8, y, w - 17, ls.length * h + 9);
             for (int i = 0; i < ls.length; i++) {
                 Fonts.medium.drawString(g, ls[i], w >> 1, y + 6 + i * h, 2);
             }

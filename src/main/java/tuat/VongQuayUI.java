@@ -418,7 +418,7 @@ public final class VongQuayUI extends Screen {
     public final void paint(Graphics g) {
         int W = GameCanvas.wdith;
         int H = GameCanvas.hieght;
-        g.t(0, 0, W, H);
+        g.setClip(0, 0, W, H);
         Background.paint(g);
         Renderer.paint(g);
         try {
@@ -477,8 +477,8 @@ public final class VongQuayUI extends Screen {
             String s = spinDone() ? text : since() < SHUFFLE ? "Đang xáo trộn..." : "Đang quay...";
             String[] ln = Fonts.normal.wrap(s, W - 20);
             if (spinDone()) { // khung ket qua
-                g.u(0xFFF4C2);
-                g.l(6, y - 2, W - 12, ln.length * lh + 4);
+                g.setColor(0xFFF4C2);
+                g.fillRect(6, y - 2, W - 12, ln.length * lh + 4);
             }
             for (int i = 0; i < ln.length && i < 3; i++) {
                 Fonts.normal.drawString(g, ln[i], W >> 1, y, 2);
@@ -509,12 +509,12 @@ public final class VongQuayUI extends Screen {
 
         // hang chinh: [-] so diem [+]
         rowY = y;
-        g.u(0xDDE6FF);
-        g.l(W / 2 - 80, y, 30, 24);
-        g.l(W / 2 + 50, y, 30, 24);
-        g.u(0x3A4A7A);
-        g.f(W / 2 - 80, y, 29, 23);
-        g.f(W / 2 + 50, y, 29, 23);
+        g.setColor(0xDDE6FF);
+        g.fillRect(W / 2 - 80, y, 30, 24);
+        g.fillRect(W / 2 + 50, y, 30, 24);
+        g.setColor(0x3A4A7A);
+        g.drawRect(W / 2 - 80, y, 29, 23);
+        g.drawRect(W / 2 + 50, y, 29, 23);
         Fonts.normal.drawString(g, "-", W / 2 - 65, y + 5, 2);
         Fonts.normal.drawString(g, "+", W / 2 + 65, y + 5, 2);
         Fonts.normal.drawString(g, buy + " điểm", W >> 1, y + 5, 2);
@@ -526,10 +526,10 @@ public final class VongQuayUI extends Screen {
         int[] qq = {1, 5, 10, 50};
         for (int i = 0; i < 4; i++) {
             int qx = 10 + i * qw;
-            g.u(buy == qq[i] ? 0xFFC94A : 0xDDE6FF);
-            g.l(qx + 2, y, qw - 4, 22);
-            g.u(0x3A4A7A);
-            g.f(qx + 2, y, qw - 5, 21);
+            g.setColor(buy == qq[i] ? 0xFFC94A : 0xDDE6FF);
+            g.fillRect(qx + 2, y, qw - 4, 22);
+            g.setColor(0x3A4A7A);
+            g.drawRect(qx + 2, y, qw - 5, 21);
             Fonts.normal.drawString(g, qq[i] + " điểm", qx + qw / 2, y + 4, 2);
         }
         y += 28;
@@ -539,10 +539,10 @@ public final class VongQuayUI extends Screen {
 
         if (msg.length() > 0 && System.currentTimeMillis() - msgAt < 8000L) {
             String[] ln = Fonts.normal.wrap(msg, W - 28);
-            g.u(0xFFF4C2);
-            g.l(6, y - 2, W - 12, ln.length * lh + 4);
-            g.u(0xC4640A);
-            g.f(6, y - 2, W - 13, ln.length * lh + 3);
+            g.setColor(0xFFF4C2);
+            g.fillRect(6, y - 2, W - 12, ln.length * lh + 4);
+            g.setColor(0xC4640A);
+            g.drawRect(6, y - 2, W - 13, ln.length * lh + 3);
             for (int i = 0; i < ln.length; i++) Fonts.normal.drawString(g, ln[i], W >> 1, y + i * lh, 2);
             y += ln.length * lh + 6;
         }
@@ -569,9 +569,9 @@ public final class VongQuayUI extends Screen {
 
     /** hinh tron dac, ve bang cac cung 10 do */
     static void disc(Graphics g, int cx, int cy, int r, int col) {
-        g.u(col);
+        g.setColor(col);
         // 36 pieces of 11 degrees started every 10 degrees, so neighbours overlap by 1 degree.
-        for (int a = 0; a < 360; a += 10) g.k(cx - r, cy - r, r * 2, r * 2, a, 11);
+        for (int a = 0; a < 360; a += 10) g.fillArc(cx - r, cy - r, r * 2, r * 2, a, 11);
     }
 
     /** hinh quat tu goc a0, rong sw, ve thanh cac doan toi da 8 do */
@@ -581,7 +581,7 @@ public final class VongQuayUI extends Screen {
             // The start is floored and the end ceiled with a minimum of 1, so adjacent pieces
             // overlap instead of leaving gaps.
             int s = (int) Math.floor(a);
-            g.k(cx - r, cy - r, r * 2, r * 2, s, Math.max(1, (int) Math.ceil(a + d) - s));
+            g.fillArc(cx - r, cy - r, r * 2, r * 2, s, Math.max(1, (int) Math.ceil(a + d) - s));
             a += d;
         }
     }
@@ -606,10 +606,10 @@ public final class VongQuayUI extends Screen {
     /** dat loc NEAREST cho texture cua anh */
     static void sharp(Image img) {
         try {
-            if (img == null || img.a == null) return;
+            if (img == null || img.texture == null) return;
             Class tf = Class.forName("com.badlogic.gdx.graphics.Texture$TextureFilter");
             Object nearest = Enum.valueOf(tf, "Nearest");
-            img.a.getClass().getMethod("setFilter", tf, tf).invoke(img.a, nearest, nearest);
+            img.texture.getClass().getMethod("setFilter", tf, tf).invoke(img.texture, nearest, nearest);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -764,7 +764,7 @@ public final class VongQuayUI extends Screen {
                 // where the wheel wraps round, so it takes PAL[2] instead. Example: 6 cells.
                 if (n % PAL.length == 1 && i == n - 1) col = PAL[2];
                 if (i == h) col = 0xFF4D4D; // o trung: sang
-                g.u(col);
+                g.setColor(col);
                 arc(g, cx, cy, WH + 2, ang + i * step, step);
             }
         }

@@ -505,7 +505,7 @@ public final class XoSoUI extends Screen {
     @Override
     public final void paint(Graphics g) {
         int w = GameCanvas.wdith, h = GameCanvas.hieght;
-        g.t(0, 0, w, h);
+        g.setClip(0, 0, w, h);
         Background.paint(g);
         Renderer.paint(g);
 
@@ -534,10 +534,10 @@ public final class XoSoUI extends Screen {
             tabW = (w - 12) / nModes;
             for (int i = 0; i < nModes; i++) {
                 int x = 6 + i * tabW;
-                g.u(modeIds[i] == cur ? 0xFFC94A : 0xDDE6FF);
-                g.l(x + 1, y, tabW - 2, 20);
-                g.u(0x3A4A7A);
-                g.f(x + 1, y, tabW - 3, 19);
+                g.setColor(modeIds[i] == cur ? 0xFFC94A : 0xDDE6FF);
+                g.fillRect(x + 1, y, tabW - 2, 20);
+                g.setColor(0x3A4A7A);
+                g.drawRect(x + 1, y, tabW - 3, 19);
                 Fonts.normal.drawString(g, mTab[i], x + tabW / 2, y + 3, 2);
             }
             y += 24;
@@ -570,13 +570,13 @@ public final class XoSoUI extends Screen {
             if (betPts[i] > 0) bg = betSt[i] == 1 ? 0x5AD85A : (betSt[i] == 2 ? 0xC9C9C9 : 0x9EE6FF);
             // Selection colour takes priority over the bet status colour.
             if (selected[i]) bg = 0xFFC94A;
-            g.u(bg);
-            g.l(cx + 1, cy + 1, cellSize - 2, cellSize - 2);
-            g.u(selected[i] ? 0xC4640A : 0x3A4A7A);
-            g.f(cx + 1, cy + 1, cellSize - 3, cellSize - 3);
+            g.setColor(bg);
+            g.fillRect(cx + 1, cy + 1, cellSize - 2, cellSize - 2);
+            g.setColor(selected[i] ? 0xC4640A : 0x3A4A7A);
+            g.drawRect(cx + 1, cy + 1, cellSize - 3, cellSize - 3);
             if (picks <= 1 && i == focus) {
-                g.f(cx + 2, cy + 2, cellSize - 5, cellSize - 5);
-                g.f(cx + 3, cy + 3, cellSize - 7, cellSize - 7);
+                g.drawRect(cx + 2, cy + 2, cellSize - 5, cellSize - 5);
+                g.drawRect(cx + 3, cy + 3, cellSize - 7, cellSize - 7);
             }
             if (picks <= 1 && selected[i]) {
                 Fonts.normal.drawString(g, two(i), cx + cellSize / 2, cy + 2, 2);
@@ -588,12 +588,12 @@ public final class XoSoUI extends Screen {
         y = gridY + cellSize * 10 + 6;
 
         rowY = y;
-        g.u(0xDDE6FF);
-        g.l(w / 2 - 80, y, 30, 24);
-        g.l(w / 2 + 50, y, 30, 24);
-        g.u(0x3A4A7A);
-        g.f(w / 2 - 80, y, 29, 23);
-        g.f(w / 2 + 50, y, 29, 23);
+        g.setColor(0xDDE6FF);
+        g.fillRect(w / 2 - 80, y, 30, 24);
+        g.fillRect(w / 2 + 50, y, 30, 24);
+        g.setColor(0x3A4A7A);
+        g.drawRect(w / 2 - 80, y, 29, 23);
+        g.drawRect(w / 2 + 50, y, 29, 23);
         Fonts.normal.drawString(g, "-", w / 2 - 65, y + 5, 2);
         Fonts.normal.drawString(g, "+", w / 2 + 65, y + 5, 2);
         String spendTxt = picks > 1 ? "Vé: " + ticketPts + " điểm"
@@ -607,10 +607,10 @@ public final class XoSoUI extends Screen {
         int showPts = picks > 1 ? ticketPts : pts;
         for (int i = 0; i < 4; i++) {
             int x = 10 + i * qw;
-            g.u(showPts == q[i] ? 0xFFC94A : 0xDDE6FF);
-            g.l(x + 2, y, qw - 4, 22);
-            g.u(0x3A4A7A);
-            g.f(x + 2, y, qw - 5, 21);
+            g.setColor(showPts == q[i] ? 0xFFC94A : 0xDDE6FF);
+            g.fillRect(x + 2, y, qw - 4, 22);
+            g.setColor(0x3A4A7A);
+            g.drawRect(x + 2, y, qw - 5, 21);
             Fonts.normal.drawString(g, q[i] + " điểm", x + qw / 2, y + 4, 2);
         }
         y += 28;
@@ -638,10 +638,10 @@ public final class XoSoUI extends Screen {
         // A note stays visible for 8 s after note() was called.
         if (msg.length() > 0 && System.currentTimeMillis() - msgAt < 8000) {
             String[] ml = Fonts.normal.wrap(msg, w - 28);
-            g.u(0xFFF4C2);
-            g.l(6, y - 2, w - 12, ml.length * lh + 4);
-            g.u(0xC4640A);
-            g.f(6, y - 2, w - 13, ml.length * lh + 3);
+            g.setColor(0xFFF4C2);
+            g.fillRect(6, y - 2, w - 12, ml.length * lh + 4);
+            g.setColor(0xC4640A);
+            g.drawRect(6, y - 2, w - 13, ml.length * lh + 3);
             for (int i = 0; i < ml.length; i++) Fonts.normal.drawString(g, ml[i], w >> 1, y + i * lh, 2);
             y += ml.length * lh + 6;
         }
@@ -669,11 +669,11 @@ public final class XoSoUI extends Screen {
         for (int i = 0; i < resGroups; i++) {
             // Only a first group named "ĐB" is drawn in the large font.
             boolean special = i == 0 && "ĐB".equals(resName[i]);
-            g.u(i % 2 == 0 ? 0xF4F7FF : 0xE3EBFF);
-            g.l(6, y, w - 12, rowH);
-            g.u(0x3A4A7A);
-            g.f(6, y, w - 13, rowH - 1);
-            g.e(6 + gapW, y, 6 + gapW, y + rowH - 1);
+            g.setColor(i % 2 == 0 ? 0xF4F7FF : 0xE3EBFF);
+            g.fillRect(6, y, w - 12, rowH);
+            g.setColor(0x3A4A7A);
+            g.drawRect(6, y, w - 13, rowH - 1);
+            g.drawLine(6 + gapW, y, 6 + gapW, y + rowH - 1);
             Fonts.normal.drawString(g, resName[i], 6 + gapW / 2, y + (rowH - lh) / 2 + 1, 2);
             String[] nums = resNums[i];
             int cnt = nums.length;
@@ -684,8 +684,8 @@ public final class XoSoUI extends Screen {
                 // A result number is highlighted when its last two digits are one of the user's
                 // numbers.
                 if (t2 >= 0 && t2 < 100 && mine[t2]) {
-                    g.u(0xFFC94A);
-                    g.l(x + 3, y + 3, nw - 6, rowH - 6);
+                    g.setColor(0xFFC94A);
+                    g.fillRect(x + 3, y + 3, nw - 6, rowH - 6);
                 }
                 (special ? Fonts.large : Fonts.normal)
                         .drawString(g, nums[j], x + nw / 2, y + (rowH - (special ? Fonts.large.getHeight() : lh)) / 2 + 1, 2);
@@ -699,13 +699,13 @@ public final class XoSoUI extends Screen {
 
         y += 8;
         navY = y;
-        g.u(resOlder ? 0xDDE6FF : 0xEEEEEE);
-        g.l(10, y, w / 2 - 15, 22);
-        g.u(resNewer ? 0xDDE6FF : 0xEEEEEE);
-        g.l(w / 2 + 5, y, w / 2 - 15, 22);
-        g.u(0x3A4A7A);
-        g.f(10, y, w / 2 - 16, 21);
-        g.f(w / 2 + 5, y, w / 2 - 16, 21);
+        g.setColor(resOlder ? 0xDDE6FF : 0xEEEEEE);
+        g.fillRect(10, y, w / 2 - 15, 22);
+        g.setColor(resNewer ? 0xDDE6FF : 0xEEEEEE);
+        g.fillRect(w / 2 + 5, y, w / 2 - 15, 22);
+        g.setColor(0x3A4A7A);
+        g.drawRect(10, y, w / 2 - 16, 21);
+        g.drawRect(w / 2 + 5, y, w / 2 - 16, 21);
         Fonts.normal.drawString(g, "Kỳ trước", 10 + (w / 2 - 15) / 2, y + 4, 2);
         Fonts.normal.drawString(g, resBack == 0 ? "Mới nhất" : "Kỳ sau", w / 2 + 5 + (w / 2 - 15) / 2, y + 4, 2);
         y += 30;

@@ -74,7 +74,7 @@ public class BattleOverlayTest {
             }
         };
         Graphics g = new Graphics(null, 10, 10) {
-            public void l(int x, int y, int w, int h) {
+            public void fillRect(int x, int y, int w, int h) {
                 drawn[2]++;
             }
         };

@@ -11,15 +11,13 @@ import tuat.GdxBatch;
 
 /**
  * The program's own J2ME drawing API over libGDX. Coordinates are logical pixels with y growing
- * down (the batch has a y-down projection), positions take J2ME anchors, and the single-letter
- * methods are the ones the game calls: t = setClip, u = setColor, l = fillRect, f = drawRect,
- * e = drawLine, k = fillArc, r/s = translate x/y.
+ * down (the batch has a y-down projection) and positions take J2ME anchors.
  */
 public class Graphics {
     public static final int HCENTER = 1, VCENTER = 2, RIGHT = 8, BOTTOM = 32;
     public static final int TRANS_MIRROR = 2;
 
-    /** The batch everything is drawn with. */
+    /** The batch everything is drawn with; VongQuayUI finds it by the name "a". */
     public SpriteBatch a;
     /** Logical size of the drawing surface. */
     final int width, height;
@@ -55,16 +53,16 @@ public class Graphics {
         ty += y;
     }
 
-    public int r() {
+    public int getTranslateX() {
         return tx;
     }
 
-    public int s() {
+    public int getTranslateY() {
         return ty;
     }
 
     /** Sets the clip rectangle (relative to the origin); a clip covering the surface turns clipping off. */
-    public void t(int x, int y, int w, int h) {
+    public void setClip(int x, int y, int w, int h) {
         if (a.isDrawing()) a.flush();
         x += tx;
         y += ty;
@@ -80,12 +78,11 @@ public class Graphics {
     }
 
     /** Sets the colour as 0xRRGGBB. */
-    public void u(int rgb) {
+    public void setColor(int rgb) {
         color.set(((rgb >> 16) & 255) / 255f, ((rgb >> 8) & 255) / 255f, (rgb & 255) / 255f, 1f);
     }
 
-    /** fillRect */
-    public void l(int x, int y, int w, int h) {
+    public void fillRect(int x, int y, int w, int h) {
         if (w <= 0 || h <= 0) return;
         begin();
         a.setColor(color);
@@ -93,19 +90,19 @@ public class Graphics {
         a.setColor(Color.WHITE);
     }
 
-    /** drawRect: the outline covers w + 1 by h + 1 pixels, as in J2ME. */
-    public void f(int x, int y, int w, int h) {
-        l(x, y, w + 1, 1);
-        l(x, y + h, w + 1, 1);
-        l(x, y, 1, h + 1);
-        l(x + w, y, 1, h + 1);
+    /** The outline covers w + 1 by h + 1 pixels, as in J2ME. */
+    public void drawRect(int x, int y, int w, int h) {
+        fillRect(x, y, w + 1, 1);
+        fillRect(x, y + h, w + 1, 1);
+        fillRect(x, y, 1, h + 1);
+        fillRect(x + w, y, 1, h + 1);
     }
 
-    /** drawLine, one pixel wide. */
-    public void e(int x1, int y1, int x2, int y2) {
+    /** One pixel wide. */
+    public void drawLine(int x1, int y1, int x2, int y2) {
         float dx = x2 - x1, dy = y2 - y1, len = (float) Math.sqrt(dx * dx + dy * dy);
         if (len == 0) {
-            l(x1, y1, 1, 1);
+            fillRect(x1, y1, 1, 1);
             return;
         }
         float nx = -dy / len * 0.5f, ny = dx / len * 0.5f;
@@ -114,11 +111,11 @@ public class Graphics {
     }
 
     /**
-     * fillArc in the box (x, y, w, h) from startAngle over arcAngle degrees. Angles grow
+     * Fills the arc in the box (x, y, w, h) from startAngle over arcAngle degrees. Angles grow
      * clockwise on the y-down screen (0 is 3 o'clock, 90 is 6 o'clock), the way the wheel places
      * its labels.
      */
-    public void k(int x, int y, int w, int h, int startAngle, int arcAngle) {
+    public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
         float rx = w / 2f, ry = h / 2f, cx = x + tx + rx, cy = y + ty + ry;
         int steps = Math.max(1, Math.abs(arcAngle) / 6);
         double a0 = Math.toRadians(startAngle), da = Math.toRadians(arcAngle) / steps;
@@ -157,7 +154,7 @@ public class Graphics {
         y = anchorY(y, sh, anchor);
         begin();
         a.setColor(Color.WHITE);
-        a.draw(img.a, x + tx, y + ty, sw, sh, sx, sy, sw, sh, transform == TRANS_MIRROR, true);
+        a.draw(img.texture, x + tx, y + ty, sw, sh, sx, sy, sw, sh, transform == TRANS_MIRROR, true);
     }
 
     /** Left edge of a box of width w placed at x with a J2ME anchor (0 means top left). */

@@ -7,10 +7,10 @@ import com.badlogic.gdx.graphics.Texture;
 /** The program's own J2ME image over a libGDX texture. */
 public class Image {
     /** The texture the image draws from. */
-    public Texture a;
+    public Texture texture;
 
     private Image(Texture t) {
-        this.a = t;
+        this.texture = t;
     }
 
     /** Loads a PNG from the classpath; a J2ME path starts with '/'. */
@@ -27,10 +27,10 @@ public class Image {
     }
 
     public int getWidth() {
-        return a.getWidth();
+        return texture.getWidth();
     }
 
     public int getHeight() {
-        return a.getHeight();
+        return texture.getHeight();
     }
 }
