@@ -10,19 +10,19 @@ public final class Background {
     }
 
     public static void paint(Graphics g) {
-        int band = GameCanvas.hieght / SKY.length + 1;
+        int band = GameCanvas.height / SKY.length + 1;
         for (int i = 0; i < SKY.length; i++) {
             g.setColor(SKY[i]);
-            g.fillRect(0, i * band, GameCanvas.wdith, band);
+            g.fillRect(0, i * band, GameCanvas.width, band);
         }
     }
 
     /** Water from level * 8 pixels above the bottom of the game area down to the bottom. */
     public static void drawWater(byte level, Graphics g) {
-        int top = GameCanvas.hieght - level * 8;
+        int top = GameCanvas.height - level * 8;
         g.setColor(0x2F7FD0);
-        g.fillRect(0, top, GameCanvas.wdith, GameCanvas.hieght - top);
+        g.fillRect(0, top, GameCanvas.width, GameCanvas.height - top);
         g.setColor(0x9FD4FF);
-        g.fillRect(0, top, GameCanvas.wdith, 2);
+        g.fillRect(0, top, GameCanvas.width, 2);
     }
 }

@@ -82,7 +82,7 @@ final class BidPanel extends Screen {
     @Override
     public void paint(Graphics g) {
         Background.paint(g);
-        int w = GameCanvas.wdith, fh = Fonts.normal.getHeight();
+        int w = GameCanvas.width, fh = Fonts.normal.getHeight();
         Fonts.large.drawString(g, "CỬA HÀNG", w >> 1, 20, 2);
         TerrainMidlet.Info me = TerrainMidlet.myInfo;
         if (me != null) Fonts.normal.drawString(g, me.money + TextData.coinUnit() + " - " + me.gold + TextData.gemUnit(), w >> 1, 52, 2);

@@ -11,6 +11,6 @@ final class BidYesAction implements MenuAction {
     @Override
     public void execute() {
         GameManager.getInstance().buy(panel.item.id, panel.currency, panel.quantity);
-        GameCanvas.sendDialogWating(TextData.waitingText());
+        GameCanvas.sendDialogWaiting(TextData.waitingText());
     }
 }

@@ -22,11 +22,11 @@ public class Bubble {
     }
 
     void paint(Graphics g) {
-        String[] lines = Fonts.small.wrap(text, GameCanvas.wdith - 60);
+        String[] lines = Fonts.small.wrap(text, GameCanvas.width - 60);
         int lh = Fonts.small.getHeight(), w = 0;
         for (int i = 0; i < lines.length; i++) w = Math.max(w, Fonts.small.stringWidth(lines[i]));
         w += 12;
-        int h = lines.length * lh + 8, left = Math.max(2, Math.min(GameCanvas.wdith - w - 2, x - w / 2));
+        int h = lines.length * lh + 8, left = Math.max(2, Math.min(GameCanvas.width - w - 2, x - w / 2));
         g.setColor(0xFFFFFF);
         g.fillRect(left, y, w, h);
         g.setColor(0x3A4A7A);

@@ -26,13 +26,13 @@ public final class Dialog {
     }
 
     void paint(Graphics g) {
-        int w = GameCanvas.wdith - 32;
+        int w = GameCanvas.width - 32;
         String[] lines = Fonts.normal.wrap(text, w - 16);
         int lh = Fonts.normal.getHeight();
         int h = lines.length * lh + 20;
         int y = GameCanvas.halfHeight - h / 2;
         Screen.drawFrame(16, y, w, h, g);
-        for (int i = 0; i < lines.length; i++) Fonts.normal.drawString(g, lines[i], GameCanvas.hw, y + 10 + i * lh, 2);
+        for (int i = 0; i < lines.length; i++) Fonts.normal.drawString(g, lines[i], GameCanvas.halfWidth, y + 10 + i * lh, 2);
         Screen.drawSoftKeys(g, left, center, right);
     }
 }

@@ -17,7 +17,7 @@ public final class GameCanvas extends InputAdapter {
     static final int KEYPAD_H = 92;
 
     /** Logical width and height of the game area (above the keypad), and their halves. */
-    public static int wdith, hieght, hw, halfHeight;
+    public static int width, height, halfWidth, halfHeight;
     /** Logical width divided by window width: maps window touches to logical pixels. */
     public static float scale = 1f;
     /** Pressed keys, set on press and cleared by whoever handles them. */
@@ -51,11 +51,11 @@ public final class GameCanvas extends InputAdapter {
 
     /** Sets up the canvas for a logical surface of w by h pixels and returns the input processor. */
     static GameCanvas init(int w, int h) {
-        wdith = w;
-        hieght = h - KEYPAD_H;
-        hw = w / 2;
-        halfHeight = hieght / 2;
-        keypad = new Keypad(w, hieght, KEYPAD_H);
+        width = w;
+        height = h - KEYPAD_H;
+        halfWidth = w / 2;
+        halfHeight = height / 2;
+        keypad = new Keypad(w, height, KEYPAD_H);
         fromInput = new MessageScreen();
         return instance = new GameCanvas();
     }
@@ -90,7 +90,7 @@ public final class GameCanvas extends InputAdapter {
         if (dialog.visible) dialog.paint(g);
         if (menu.visible) menu.paint(g);
         for (int i = 0; i < bubbles.size(); i++) ((Bubble) bubbles.elementAt(i)).paint(g);
-        g.setClip(0, 0, wdith, hieght + KEYPAD_H);
+        g.setClip(0, 0, width, height + KEYPAD_H);
         keypad.paint(g);
     }
 
@@ -110,7 +110,7 @@ public final class GameCanvas extends InputAdapter {
     }
 
     /** A dialog with no buttons, shown until the awaited answer cleans it. */
-    public static void sendDialogWating(String text) {
+    public static void sendDialogWaiting(String text) {
         dialog.setMessage(text, null, null, null);
     }
 
@@ -120,7 +120,7 @@ public final class GameCanvas extends InputAdapter {
 
     /** A short note that floats over the screen and goes away by itself. */
     public static void showInfo(String text) {
-        new Bubble().show(90, hw, halfHeight, text);
+        new Bubble().show(90, halfWidth, halfHeight, text);
     }
 
     static int code(int keycode) {
@@ -168,7 +168,7 @@ public final class GameCanvas extends InputAdapter {
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         int lx = Math.round(x * scale), ly = Math.round(y * scale);
-        if (ly >= hieght) {
+        if (ly >= height) {
             held = keypad.at(lx, ly);
             if (held != null) press(held.code, true);
             return true;

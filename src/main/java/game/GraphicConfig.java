@@ -153,8 +153,8 @@ public class GraphicConfig extends Screen {
 
     /** Moves the camera toward f: at once, or a step each time the camera tick is due. */
     void follow(ImageBank f, boolean now) {
-        int dx = clamp(f.x - GameCanvas.hw, ConfigPanel.worldW - GameCanvas.wdith) - camX;
-        int dy = clamp(f.y - GameCanvas.halfHeight, ConfigPanel.worldH - GameCanvas.hieght + SOFT_H) - camY;
+        int dx = clamp(f.x - GameCanvas.halfWidth, ConfigPanel.worldW - GameCanvas.width) - camX;
+        int dy = clamp(f.y - GameCanvas.halfHeight, ConfigPanel.worldH - GameCanvas.height + SOFT_H) - camY;
         camX += now ? dx : GdxBatch.camX(dx == 0 ? 0 : dx / 4 + Integer.signum(dx));
         camY += now ? dy : GdxBatch.camY(dy == 0 ? 0 : dy / 4 + Integer.signum(dy));
     }
@@ -196,7 +196,7 @@ public class GraphicConfig extends Screen {
                 e.printStackTrace();
             }
         }
-        int wy = ConfigPanel.worldH - GameCanvas.hieght;
+        int wy = ConfigPanel.worldH - GameCanvas.height;
         g.translate(camX, wy);
         DauGiaiUI.blindWater(Match.water, g);
         g.translate(-camX, -wy);

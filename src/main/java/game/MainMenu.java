@@ -60,7 +60,7 @@ public final class MainMenu extends Screen {
     public void paint(Graphics g) {
         Background.paint(g);
         Renderer.paint(g);
-        int w = GameCanvas.wdith;
+        int w = GameCanvas.width;
         Fonts.large.drawString(g, "MENU", w >> 1, 20, 2);
         TerrainMidlet.Info me = TerrainMidlet.myInfo;
         Fonts.normal.drawString(g, me == null ? "Đang đăng nhập..." : me.name + " - " + me.money + " xu - " + me.gold + " vàng", w >> 1, 52, 2);

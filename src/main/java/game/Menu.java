@@ -44,14 +44,14 @@ public final class Menu {
     }
 
     void paint(Graphics g) {
-        int y = top(), w = GameCanvas.wdith - 60;
+        int y = top(), w = GameCanvas.width - 60;
         Screen.drawFrame(30, y - 6, w, items.size() * ROW + 12, g);
         for (int i = 0; i < items.size(); i++) {
             if (i == index) {
                 g.setColor(0xFFC94A);
                 g.fillRect(34, y + i * ROW, w - 8, ROW - 2);
             }
-            Fonts.normal.drawString(g, ((MenuItem) items.elementAt(i)).label, GameCanvas.hw, y + i * ROW + 6, 2);
+            Fonts.normal.drawString(g, ((MenuItem) items.elementAt(i)).label, GameCanvas.halfWidth, y + i * ROW + 6, 2);
         }
     }
 }

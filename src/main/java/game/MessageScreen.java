@@ -17,8 +17,8 @@ public final class MessageScreen extends BaseScreen {
         this.bottomOffset = bottomOffset;
         final TouchBar board = new TouchBar();
         (this.board = board).x = 20;
-        board.y = GameCanvas.hieght - Screen.lineHeight - 48 - bottomOffset;
-        board.width = GameCanvas.wdith - 40;
+        board.y = GameCanvas.height - Screen.lineHeight - 48 - bottomOffset;
+        board.width = GameCanvas.width - 40;
         board.plain = Screen.lineHeight + 2;
         board.enabled = true;
         this.goTB = board.view;
@@ -43,12 +43,12 @@ public final class MessageScreen extends BaseScreen {
     
     @Override
     public final void paint(final Graphics painter) {
-        Screen.drawFrame(8, GameCanvas.hieght - 102 - this.bottomOffset, GameCanvas.wdith - 16, 69, painter);
-        // The text block is centred on hieght - 85. For example, 4 lines of height 12 start 24
+        Screen.drawFrame(8, GameCanvas.height - 102 - this.bottomOffset, GameCanvas.width - 16, 69, painter);
+        // The text block is centred on height - 85. For example, 4 lines of height 12 start 24
         // pixels above that point.
-        int y = GameCanvas.hieght - 85 - (this.lines.length >> 1) * Fonts.normal.getHeight();
+        int y = GameCanvas.height - 85 - (this.lines.length >> 1) * Fonts.normal.getHeight();
         for (int i = 0; i < this.lines.length; ++i) {
-            Fonts.normal.drawString(painter, this.lines[i], GameCanvas.hw, y - this.bottomOffset, 2);
+            Fonts.normal.drawString(painter, this.lines[i], GameCanvas.halfWidth, y - this.bottomOffset, 2);
             y += Fonts.normal.getHeight();
         }
         this.board.paint(painter);
@@ -59,7 +59,7 @@ public final class MessageScreen extends BaseScreen {
         // Clears any earlier input and applies the new length limit n before the screen is shown.
         this.board.setText("");
         this.board.setLimit(n);
-        this.lines = Fonts.normal.wrap(s, GameCanvas.wdith - 40);
+        this.lines = Fonts.normal.wrap(s, GameCanvas.width - 40);
         this.okAction = okAction;
         this.cancelAction = cancelAction;
         this.leftCmd = new MenuItem(TextData.cancel(), this.cancelAction);

@@ -142,7 +142,7 @@ public class PlayerState extends Screen {
     void chat(int from, String line) {
         if (DauGiaiUI.roomChat(this, from, line)) return;
         int s = ((Player) players.elementAt(indexOfPlayer(from))).seat;
-        new Bubble().show(90, s < 0 ? GameCanvas.hw : boxX(s) + boxW() / 2, s < 0 ? TOP + 2 * BOX : TOP + s / 2 * BOX + 8, line);
+        new Bubble().show(90, s < 0 ? GameCanvas.halfWidth : boxX(s) + boxW() / 2, s < 0 ? TOP + 2 * BOX : TOP + s / 2 * BOX + 8, line);
     }
 
     /** The chat prompt: "@name: text" goes to one player, in the room or not. */
@@ -175,7 +175,7 @@ public class PlayerState extends Screen {
     }
 
     static int boxW() {
-        return (GameCanvas.wdith - 30) / 2;
+        return (GameCanvas.width - 30) / 2;
     }
 
     static int boxX(int seat) {
@@ -212,11 +212,11 @@ public class PlayerState extends Screen {
     @Override
     public void paint(Graphics g) {
         Background.paint(g);
-        int w = GameCanvas.wdith, bw = boxW(), me = getPlayerId(this);
+        int w = GameCanvas.width, bw = boxW(), me = getPlayerId(this);
         if (name == null) {
-            Fonts.normal.drawString(g, "Đang vào phòng...", GameCanvas.hw, GameCanvas.halfHeight, 2);
+            Fonts.normal.drawString(g, "Đang vào phòng...", GameCanvas.halfWidth, GameCanvas.halfHeight, 2);
         } else {
-            Fonts.large.drawString(g, name, GameCanvas.hw, 8, 2);
+            Fonts.large.drawString(g, name, GameCanvas.halfWidth, 8, 2);
             int o = indexOfPlayer(ownerId);
             Fonts.normal.drawString(g, "Chủ phòng: " + (o < 0 ? "-" : ((Player) players.elementAt(o)).name), 10, 40, 0);
             Fonts.normal.drawString(g, (tournament ? "Giải đấu, phí " + fee + " xu. " : "") + "Bạn có "

@@ -17,7 +17,7 @@ public final class Renderer {
         w = new int[5];
         for (int i = 0; i < 5; i++) {
             w[i] = 40 + r.nextInt(50);
-            x[i] = r.nextInt(Math.max(1, GameCanvas.wdith));
+            x[i] = r.nextInt(Math.max(1, GameCanvas.width));
             y[i] = 40 + r.nextInt(Math.max(1, GameCanvas.halfHeight));
         }
     }
@@ -25,7 +25,7 @@ public final class Renderer {
     public static void update() {
         if (x == null) reset();
         if (GameCanvas.gameTick % 3 != 0) return;
-        for (int i = 0; i < x.length; i++) if (++x[i] > GameCanvas.wdith) x[i] = -w[i];
+        for (int i = 0; i < x.length; i++) if (++x[i] > GameCanvas.width) x[i] = -w[i];
     }
 
     public static void paint(Graphics g) {

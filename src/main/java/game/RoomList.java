@@ -73,7 +73,7 @@ final class RoomList extends Screen {
     @Override
     public void paint(Graphics g) {
         Background.paint(g);
-        int w = GameCanvas.wdith;
+        int w = GameCanvas.width;
         Fonts.large.drawString(g, "PHÒNG CHƠI", w >> 1, 20, 2);
         if (rooms.isEmpty()) Fonts.normal.drawString(g, "Đang tải danh sách phòng...", w >> 1, TOP + 10, 2);
         for (int i = 0; i < rooms.size(); i++) {

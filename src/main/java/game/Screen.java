@@ -76,8 +76,8 @@ public class Screen {
         if (k[GameCanvas.KEY_LEFT_SOFT] && l != null) m = l;
         else if (k[5] && c != null) m = c;
         else if (k[GameCanvas.KEY_RIGHT_SOFT] && r != null) m = r;
-        else if (GameCanvas.onClick && GameCanvas.yTouch >= GameCanvas.hieght - SOFT_H && GameCanvas.yTouch < GameCanvas.hieght) {
-            int third = GameCanvas.wdith / 3;
+        else if (GameCanvas.onClick && GameCanvas.yTouch >= GameCanvas.height - SOFT_H && GameCanvas.yTouch < GameCanvas.height) {
+            int third = GameCanvas.width / 3;
             m = GameCanvas.xTouch < third ? l : GameCanvas.xTouch < 2 * third ? c : r;
             if (m != null) GameCanvas.onClick = false;
         }
@@ -89,7 +89,7 @@ public class Screen {
 
     static void drawSoftKeys(Graphics g, MenuItem l, MenuItem c, MenuItem r) {
         if (l == null && c == null && r == null) return;
-        int y = GameCanvas.hieght - SOFT_H, w = GameCanvas.wdith;
+        int y = GameCanvas.height - SOFT_H, w = GameCanvas.width;
         g.setColor(0xDDE6FF);
         g.fillRect(0, y, w, SOFT_H);
         g.setColor(0x3A4A7A);

@@ -193,10 +193,10 @@ public final class SettingsScreen extends Screen
             } else {
                 // These flags are set after this update's key handling, so the change takes effect
                 // on the next update.
-                if (GameCanvas.checkClick(GameCanvas.wdith / 2 - 100, 0, 100, GameCanvas.hieght))
+                if (GameCanvas.checkClick(GameCanvas.width / 2 - 100, 0, 100, GameCanvas.height))
                     GameCanvas.inputKey[4] = true;
 
-                if (GameCanvas.checkClick(GameCanvas.wdith / 2, 0, 100, GameCanvas.hieght))
+                if (GameCanvas.checkClick(GameCanvas.width / 2, 0, 100, GameCanvas.height))
                     GameCanvas.inputKey[6] = true;
             }
         }
@@ -206,16 +206,16 @@ public final class SettingsScreen extends Screen
 
     @Override
     public final void paint(Graphics g) {
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         Background.paint(g);
         Renderer.paint(g);
-        int centerX = GameCanvas.hw;
+        int centerX = GameCanvas.halfWidth;
 
         // Using <= lets one more tile cover any remainder at the right edge.
-        for (int x = 0; x <= GameCanvas.wdith; x += 32)
-            g.drawImage(PlayerState.groundTile, x, GameCanvas.hieght - 62, 0);
+        for (int x = 0; x <= GameCanvas.width; x += 32)
+            g.drawImage(PlayerState.groundTile, x, GameCanvas.height - 62, 0);
 
-        Fonts.large.drawString(g, TextData.settingsTitle(), GameCanvas.wdith / 2, 5, 2);
+        Fonts.large.drawString(g, TextData.settingsTitle(), GameCanvas.width / 2, 5, 2);
         int left = centerX - 100 / 2;
         int y = topY();
 
@@ -232,7 +232,7 @@ public final class SettingsScreen extends Screen
         // Skips the four value rows, 4 × 33 = 132 pixels.
         y += 132;
         Fonts.normal.drawString(g, TextData.graphicText() + ":", left, y, 0);
-        Fonts.normal.drawString(g, labels[this.graphicMode], GameCanvas.hw, y + 16, 2);
+        Fonts.normal.drawString(g, labels[this.graphicMode], GameCanvas.halfWidth, y + 16, 2);
         y += 33;
         Fonts.normal.drawString(g, TextData.effectText() + ":", left, y, 0);
         Fonts font;
@@ -245,11 +245,11 @@ public final class SettingsScreen extends Screen
             text = TextData.offText();
         }
 
-        font.drawString(g, text, GameCanvas.hw, y + 14, 2);
-        Fonts.normal.drawString(g, RankDraw.cfgText(0), GameCanvas.hw - 50, topY() + 198, 0);
-        Fonts.normal.drawString(g, RankDraw.cfgText(1), GameCanvas.hw, topY() + 213, 2);
-        Fonts.normal.drawString(g, RankDraw.cfgText(2), GameCanvas.hw - 50, topY() + 231, 0);
-        Fonts.normal.drawString(g, RankDraw.cfgText(3), GameCanvas.hw, topY() + 246, 2);
+        font.drawString(g, text, GameCanvas.halfWidth, y + 14, 2);
+        Fonts.normal.drawString(g, RankDraw.cfgText(0), GameCanvas.halfWidth - 50, topY() + 198, 0);
+        Fonts.normal.drawString(g, RankDraw.cfgText(1), GameCanvas.halfWidth, topY() + 213, 2);
+        Fonts.normal.drawString(g, RankDraw.cfgText(2), GameCanvas.halfWidth - 50, topY() + 231, 0);
+        Fonts.normal.drawString(g, RankDraw.cfgText(3), GameCanvas.halfWidth, topY() + 246, 2);
         super.paint(g);
     }
 

@@ -28,7 +28,7 @@ final class StartAction implements MenuAction
                 this.owner.cooldown = 30;
             }
 
-            GameCanvas.sendDialogWating(TextData.waitingText());
+            GameCanvas.sendDialogWaiting(TextData.waitingText());
             GameManager.getInstance().setTournamentId(this.owner.tournamentId);
 
             // Passes true to join an unregistered slot and false to withdraw from a registered

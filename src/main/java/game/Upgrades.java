@@ -46,7 +46,7 @@ final class Upgrades extends Screen {
     @Override
     public void paint(Graphics g) {
         Background.paint(g);
-        int x = GameCanvas.hw, lh = Fonts.normal.getHeight() + 8;
+        int x = GameCanvas.halfWidth, lh = Fonts.normal.getHeight() + 8;
         Fonts.large.drawString(g, "NÂNG CẤP", x, 20, 2);
         TerrainMidlet.Info me = TerrainMidlet.myInfo;
         Fonts.normal.drawString(g, "Cấp hiện tại: " + level, x, 90, 2);

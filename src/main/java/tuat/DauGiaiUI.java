@@ -159,7 +159,7 @@ public final class DauGiaiUI {
 
     static void bubble(String msg) {
         try {
-            new Bubble().show(90, GameCanvas.wdith >> 1, 78, msg);
+            new Bubble().show(90, GameCanvas.width >> 1, 78, msg);
         } catch (Throwable t) {
         }
     }
@@ -185,12 +185,12 @@ public final class DauGiaiUI {
             return;
         }
         reset(g);
-        int bx = GameCanvas.wdith - BW - 6;
+        int bx = GameCanvas.width - BW - 6;
         int by = EY;
         eye(g, bx, by);
         int y = 77;
         if (spec) {
-            Fonts.small.drawString(g, "B\u1ea1n l\u00e0 kh\u00e1n gi\u1ea3", GameCanvas.wdith - 6, y, 1);
+            Fonts.small.drawString(g, "B\u1ea1n l\u00e0 kh\u00e1n gi\u1ea3", GameCanvas.width - 6, y, 1);
             y += Fonts.small.getHeight() + 2;
         }
         banners(g, 110);
@@ -209,7 +209,7 @@ public final class DauGiaiUI {
         if (!active() || !GameCanvas.onClick) {
             return false;
         }
-        int bx = GameCanvas.wdith - BW - 6;
+        int bx = GameCanvas.width - BW - 6;
         // The hit area pads the badge by 8 pixels left, top and bottom and 6 right. A 46x22 badge
         // gives a 60x38 area.
         if (!GameCanvas.checkClick(bx - 8, eyeY - 8, BW + 14, BH + 16)) {
@@ -245,7 +245,7 @@ public final class DauGiaiUI {
             return;
         }
         reset(g);
-        int w = GameCanvas.wdith;
+        int w = GameCanvas.width;
         int starty = 84;
         if (!holes.isEmpty()) {
             pill(g, "\u0110ang t\u1ea3i tr\u1eadn \u0111ang \u0111\u00e1nh...", starty);
@@ -258,7 +258,7 @@ public final class DauGiaiUI {
         }
         // Loading notices appear even when the tournament is inactive for this room.
         if (!a) return;
-        int bx = GameCanvas.wdith - BW - 6;
+        int bx = GameCanvas.width - BW - 6;
         int by = EY;
         eye(g, bx, by);
         if (spec) {
@@ -294,7 +294,7 @@ public final class DauGiaiUI {
 
     static void reset(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, GameCanvas.wdith, GameCanvas.hieght);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
     static void eye(Graphics g, int x, int y) {
@@ -334,7 +334,7 @@ public final class DauGiaiUI {
     }
 
     static void pill(Graphics g, String msg, int y) {
-        int w = GameCanvas.wdith;
+        int w = GameCanvas.width;
         int h = Fonts.small.getHeight() + 6;
         // Width is estimated at 7 pixels per character plus 20, capped at screen width minus 8.
         // For example, 30 characters give 230.
@@ -353,7 +353,7 @@ public final class DauGiaiUI {
         }
         // An announcement shows for 6 s after it arrives, and a newer one replaces it.
         if (announce != null && System.currentTimeMillis() - announceAt < 6000L) {
-            int w = GameCanvas.wdith;
+            int w = GameCanvas.width;
             String[] ls = Fonts.medium.wrap(announce, w - 30);
             int h = Fonts.medium.getHeight() + 3;
             g.setColor(1053738);
@@ -421,7 +421,7 @@ public final class DauGiaiUI {
     }
 
     static int eyeX() {
-        return GameCanvas.wdith - BW - 6;
+        return GameCanvas.width - BW - 6;
     }
 
     static final int BW = 46;

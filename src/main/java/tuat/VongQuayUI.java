@@ -392,7 +392,7 @@ public final class VongQuayUI extends Screen {
             if (GameCanvas.onClick && loaded && !modal && fresh && !history) {
                 lastKey = k;
                 lastAt = now;
-                int w = GameCanvas.wdith;
+                int w = GameCanvas.width;
                 // rowY and quickY are set by the previous paint, so hits use the last drawn
                 // layout. A touch within 40 px of the centre hits the amount text and does
                 // nothing.
@@ -416,8 +416,8 @@ public final class VongQuayUI extends Screen {
 
     @Override
     public final void paint(Graphics g) {
-        int W = GameCanvas.wdith;
-        int H = GameCanvas.hieght;
+        int W = GameCanvas.width;
+        int H = GameCanvas.height;
         g.setClip(0, 0, W, H);
         Background.paint(g);
         Renderer.paint(g);

@@ -467,7 +467,7 @@ public final class XoSoUI extends Screen {
             // Hit areas (tabY, gridY, rowY, quickY, navY, cellSize) come from the last paint, so
             // touches follow what is on screen. Before that paint they are 0, and cellSize 0
             // disables the grid test.
-            int w = GameCanvas.wdith;
+            int w = GameCanvas.width;
             if (nModes > 1 && y >= tabY && y < tabY + 22 && tabW > 0) {
                 int i = (x - 6) / tabW;
                 if (i >= 0 && i < nModes) switchMode(modeIds[i]);
@@ -504,7 +504,7 @@ public final class XoSoUI extends Screen {
 
     @Override
     public final void paint(Graphics g) {
-        int w = GameCanvas.wdith, h = GameCanvas.hieght;
+        int w = GameCanvas.width, h = GameCanvas.height;
         g.setClip(0, 0, w, h);
         Background.paint(g);
         Renderer.paint(g);

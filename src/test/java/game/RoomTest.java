@@ -21,8 +21,8 @@ public class RoomTest {
 
     @Before
     public void enterRoom() {
-        GameCanvas.wdith = 432;
-        GameCanvas.hieght = 844;
+        GameCanvas.width = 432;
+        GameCanvas.height = 844;
         Arrays.fill(GameCanvas.inputKey, false);
         GameCanvas.onClick = false;
         GameCanvas.clean();

@@ -72,7 +72,7 @@ public class StartTest {
             Keypad.Key up = null, low = (Keypad.Key) keys.get(4);
             for (int i = 0; i < 8; i++) {
                 Keypad.Key k = (Keypad.Key) keys.get(i);
-                assertEquals(i < 4 ? GameCanvas.hieght : low.y, k.y, 0);
+                assertEquals(i < 4 ? GameCanvas.height : low.y, k.y, 0);
                 assertEquals(((Keypad.Key) keys.get(i % 4)).x, k.x, 0);
                 if (k.code == 2) up = k;
             }
