@@ -6,7 +6,7 @@ package game;
  */
 public class BaseScreen extends Screen {
     /** The text bar typed characters go to. */
-    public TouchBar goTB;
+    public TouchBar textBar;
 
     public void update(int key) {
     }

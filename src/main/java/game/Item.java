@@ -12,10 +12,7 @@ public final class Item {
     public int price, iconId, expireDays, frameCount;
     public String name, description;
 
-    /**
-     * Draws this layer from its group's sheet (10 frames stacked), bottom-centre at x, y. ItemSlots
-     * passes the arguments in this order: transform, frame, x, y.
-     */
+    /** Draws this layer from its group's sheet (10 frames stacked), bottom-centre at x, y. */
     public void paint(Graphics g, int transform, int frame, int x, int y) {
         Image sheet = ImageBank.itemSheets[groupId];
         int h = sheet.getHeight() / 10;
@@ -25,7 +22,7 @@ public final class Item {
     }
 
     /** The level RankDraw.drawBase gets for a layer: the item's type, 0 for an empty slot. */
-    public static int kkH(Item it) {
+    public static int typeOf(Item it) {
         return it == null ? 0 : it.typeId;
     }
 }

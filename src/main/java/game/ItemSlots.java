@@ -114,28 +114,28 @@ public final class ItemSlots
         return null;
     }
 
-    public final void paint(Graphics g, int x, int frame, int y, int anchor) {
+    public final void paint(Graphics g, int transform, int frame, int x, int y) {
         // Any exception, such as a null slot 0, ends painting silently and skips the remaining
         // layers.
         try {
             // Layer order: slots 0 and 4, then the base body, then slots 1, 2 and 3 on top.
             if (this.slots[0] != null)
-                this.slots[0].paint(g, x, frame, y, anchor);
+                this.slots[0].paint(g, transform, frame, x, y);
             if (this.slots[4] != null)
-                this.slots[4].paint(g, x, frame, y, anchor);
+                this.slots[4].paint(g, transform, frame, x, y);
             // The sheet holds 10 frames stacked vertically.
             Image sheet = ImageBank.itemSheets[this.slots[0].groupId];
             int width = sheet.getWidth();
             // With a 400-pixel sheet each frame is 40 high, so frame 3 is read from y = 120.
             int frameHeight = sheet.getHeight() / 10;
-            RankDraw.drawBase(g, sheet, 0, frame * frameHeight, width, frameHeight, x, y, anchor, 33, this.slots[0].groupId, this.slots[2], Item.kkH(this.slots[1]));
+            RankDraw.drawBase(g, sheet, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33, this.slots[0].groupId, this.slots[2], Item.typeOf(this.slots[1]));
 
             if (this.slots[1] != null)
-                this.slots[1].paint(g, x, frame, y, anchor);
+                this.slots[1].paint(g, transform, frame, x, y);
             if (this.slots[2] != null)
-                this.slots[2].paint(g, x, frame, y, anchor);
+                this.slots[2].paint(g, transform, frame, x, y);
             if (this.slots[3] != null)
-                this.slots[3].paint(g, x, frame, y, anchor);
+                this.slots[3].paint(g, transform, frame, x, y);
         } catch (Exception e) {
         }
     }

@@ -19,9 +19,9 @@ public final class MessageScreen extends BaseScreen {
         (this.board = board).x = 20;
         board.y = GameCanvas.height - Screen.lineHeight - 48 - bottomOffset;
         board.width = GameCanvas.width - 40;
-        board.plain = Screen.lineHeight + 2;
+        board.height = Screen.lineHeight + 2;
         board.enabled = true;
-        this.goTB = board.view;
+        this.textBar = board.view;
     }
     
     @Override
@@ -35,7 +35,7 @@ public final class MessageScreen extends BaseScreen {
         this.board.tick();
         // Touch clicks inside the bar's rectangle are passed to the bar. Key input reaches it
         // through update.
-        if (GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(this.board.x, this.board.y, this.board.width, this.board.plain)) {
+        if (GameCanvas.isTouch && GameCanvas.onClick && GameCanvas.checkClick(this.board.x, this.board.y, this.board.width, this.board.height)) {
             this.board.click();
         }
         super.onTick();

@@ -5,9 +5,9 @@ final class OpenUrlAction implements MenuAction {
      * Kind 0 asks first. Kind 1 opens the link and exits the MIDlet. Kind 2 opens it and keeps
      * running. Any other kind does nothing.
      */
-    OpenUrlAction(final byte b, final String s) {
-        this.url = s;
-        this.kind = b;
+    OpenUrlAction(final byte kind, final String url) {
+        this.url = url;
+        this.kind = kind;
     }
     
     @Override

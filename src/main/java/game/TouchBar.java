@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** A one-line text field: typed characters up to a limit, backspace, and a blinking cursor. */
 public final class TouchBar {
-    public int x, y, width, plain;
+    public int x, y, width, height;
     public boolean enabled;
     public final TouchBar view = this;
     private final StringBuffer text = new StringBuffer();
@@ -33,13 +33,13 @@ public final class TouchBar {
 
     public void paint(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.fillRect(x, y, width, plain);
+        g.fillRect(x, y, width, height);
         g.setColor(0x3A4A7A);
-        g.drawRect(x, y, width - 1, plain - 1);
+        g.drawRect(x, y, width - 1, height - 1);
         Fonts.normal.drawString(g, text.toString(), x + 4, y + 1, 0);
         if (enabled && blink % 20 < 10) {
             int cx = x + 5 + Fonts.normal.stringWidth(text.toString());
-            g.fillRect(cx, y + 3, 1, plain - 6);
+            g.fillRect(cx, y + 3, 1, height - 6);
         }
     }
 

@@ -165,7 +165,7 @@ public final class GdxBatch {
 
     // --- 5a) nhip di chuyen 25ms = 40/s ---
     private static final WeakHashMap<Object, long[]> moveLast = new WeakHashMap<>();
-    private static final HashMap<Class<?>, Method> moveL = new HashMap<>();
+    private static final HashMap<Class<?>, Method> moveWalk = new HashMap<>();
 
     public static void move(Object player, boolean go) throws Throwable {
         long now = System.nanoTime();
@@ -173,11 +173,11 @@ public final class GdxBatch {
         // Same pacing as popup at 25ms, or 40 calls per second.
         if (last == null) moveLast.put(player, last = new long[]{now - MOVE_NS});
         if (!due(last, MOVE_NS, now)) return;
-        Method m = moveL.get(player.getClass());
+        Method m = moveWalk.get(player.getClass());
         if (m == null) {
             m = player.getClass().getMethod("walk", boolean.class);
             m.setAccessible(true);
-            moveL.put(player.getClass(), m);
+            moveWalk.put(player.getClass(), m);
         }
         try { m.invoke(player, go); } catch (InvocationTargetException ex) { throw ex.getCause(); }
     }

@@ -161,21 +161,21 @@ public final class RankDraw {
         }
     }
 
-    public static int nameOff(int p) {
-        return -(barH(p) + 18);
+    public static int nameOff(int type) {
+        return -(barH(type) + 18);
     }
 
     /**
-     * Ve vung anh nen; bo qua khi dH == 3, hv == null va level >= 22.
+     * Ve vung anh nen; bo qua khi group == 3, slot2 == null va level >= 22.
      */
-    public static void drawBase(Graphics g, Image nen, int fL, int fT, int fw,
-            int fh, int term,
-            int cX, int cY, int dC, int dH,
-            Object hv, int level) {
-        if ((dH == 3 && hv == null && level >= 22)) {
+    public static void drawBase(Graphics g, Image sheet, int srcX, int srcY, int width,
+            int height, int transform,
+            int x, int y, int anchor, int group,
+            Object slot2, int level) {
+        if ((group == 3 && slot2 == null && level >= 22)) {
             return;
         }
-        g.drawRegion(nen, fL, fT, fw, fh, term, cX, cY, dC);
+        g.drawRegion(sheet, srcX, srcY, width, height, transform, x, y, anchor);
     }
 
     /**

@@ -589,14 +589,14 @@ public final class VongQuayUI extends Screen {
     static Image imgRing, imgKim;
     static int imgK;
 
-    static void loadImg(int WH) {
+    static void loadImg(int scale) {
         try {
             // Images are keyed by scale 1 or 2. If loading throws, imgK is unchanged and the load
             // is tried again on the next call.
-            if (imgK != WH) {
-                imgRing = Image.createImage("/vq_ring" + WH + ".png");
-                imgKim = Image.createImage("/vq_kim" + WH + ".png");
-                imgK = WH;
+            if (imgK != scale) {
+                imgRing = Image.createImage("/vq_ring" + scale + ".png");
+                imgKim = Image.createImage("/vq_kim" + scale + ".png");
+                imgK = scale;
             }
         } catch (Throwable ex) {
             ex.printStackTrace();

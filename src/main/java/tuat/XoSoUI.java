@@ -437,9 +437,9 @@ public final class XoSoUI extends Screen {
         poll();
         // While GameCanvas.inputSystem is set or GameCanvas.dialog is showing, keys and touches are left
         // alone.
-        boolean key = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
+        boolean modal = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
         boolean[] key2 = GameCanvas.inputKey;
-        if (loaded && !key && resultView()) {
+        if (loaded && !modal && resultView()) {
             // Keys are cleared once handled so super.update does not act on them again. In the
             // result view keys 2 and 8 are swallowed.
             if (key2[4]) { key2[4] = false; if (resOlder) askResult(resBack + 1); }
@@ -451,7 +451,7 @@ public final class XoSoUI extends Screen {
                 resReqAt = System.currentTimeMillis();
                 send(2, cur);
             }
-        } else if (loaded && !key) {
+        } else if (loaded && !modal) {
             if (key2[4]) { key2[4] = false; setPts(pts - 1); }
             if (key2[6]) { key2[6] = false; setPts(pts + 1); }
             if (key2[2]) { key2[2] = false; setPts(pts + 5); }
@@ -461,7 +461,7 @@ public final class XoSoUI extends Screen {
         long now = System.currentTimeMillis();
         // Ignore the same touch point repeated within 250 ms
         boolean fresh = x * 10000 + y != lastKey || now - lastAt > 250;
-        if (GameCanvas.onClick && loaded && !key && fresh) {
+        if (GameCanvas.onClick && loaded && !modal && fresh) {
             lastKey = x * 10000 + y;
             lastAt = now;
             // Hit areas (tabY, gridY, rowY, quickY, navY, cellSize) come from the last paint, so

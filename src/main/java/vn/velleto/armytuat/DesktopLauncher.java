@@ -45,8 +45,8 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration c = new Lwjgl3ApplicationConfiguration();
         c.setTitle("Army Tuat");
         // army.zoom: phong to cua so theo he so nguyen
-        int Z = Integer.getInteger("army.zoom", 1);
-        c.setWindowedMode(s[0] * Z, s[1] * Z);
+        int zoom = Integer.getInteger("army.zoom", 1);
+        c.setWindowedMode(s[0] * zoom, s[1] * zoom);
         c.setResizable(false);
         c.setForegroundFPS(60);
 
@@ -54,12 +54,12 @@ public class DesktopLauncher {
         float lw = A;
         new Lwjgl3Application(new ApplicationListener() {
             @Override public void create() {
-                float e = lw / Gdx.graphics.getWidth();
+                float scale = lw / Gdx.graphics.getWidth();
                 try {
-                    Class.forName("game.GameCanvas").getField("scale").setFloat(null, e);
+                    Class.forName("game.GameCanvas").getField("scale").setFloat(null, scale);
                 } catch (Exception x) { throw new RuntimeException(x); }
                 System.out.println("[scale] man " + Gdx.graphics.getBackBufferWidth() + "x"
-                        + Gdx.graphics.getBackBufferHeight() + " -> GameCanvas.scale=" + e);
+                        + Gdx.graphics.getBackBufferHeight() + " -> GameCanvas.scale=" + scale);
                 game.create();
             }
             @Override public void resize(int w, int h) { game.resize(w, h); }
