@@ -34,7 +34,6 @@ public final class ItemSlots
 
     public static void setGlassList(Vector list) {
         ItemSlots.glassList = list;
-        new StringBuffer("[c] GLASS SIZE= ").append(ItemSlots.glassList.size());
     }
 
     /**

@@ -64,8 +64,6 @@ public final class SettingsScreen extends Screen
         if (this.graphicMode == -1)
             this.graphicMode = 1;
 
-        new StringBuffer("[dx] curr Graphic level = ").append(this.graphicMode);
-
         // The stored "drawRGB" value is the inverse of this flag.
         this.drawRgb = Settings.getInt("drawRGB") == 0;
         super.show();

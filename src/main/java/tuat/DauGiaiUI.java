@@ -185,9 +185,7 @@ public final class DauGiaiUI {
             return;
         }
         reset(g);
-        int bx = GameCanvas.width - BW - 6;
-        int by = EY;
-        eye(g, bx, by);
+        eye(g, eyeX(), EY);
         int y = 77;
         if (spec) {
             Fonts.small.drawString(g, "B\u1ea1n l\u00e0 kh\u00e1n gi\u1ea3", GameCanvas.width - 6, y, 1);
@@ -209,7 +207,7 @@ public final class DauGiaiUI {
         if (!active() || !GameCanvas.onClick) {
             return false;
         }
-        int bx = GameCanvas.width - BW - 6;
+        int bx = eyeX();
         // The hit area pads the badge by 8 pixels left, top and bottom and 6 right. A 46x22 badge
         // gives a 60x38 area.
         if (!GameCanvas.checkClick(bx - 8, eyeY - 8, BW + 14, BH + 16)) {
@@ -258,9 +256,7 @@ public final class DauGiaiUI {
         }
         // Loading notices appear even when the tournament is inactive for this room.
         if (!a) return;
-        int bx = GameCanvas.width - BW - 6;
-        int by = EY;
-        eye(g, bx, by);
+        eye(g, eyeX(), EY);
         if (spec) {
             Fonts.small.drawString(g, "B\u1ea1n l\u00e0 kh\u00e1n gi\u1ea3", w >> 1, starty, 2);
         }
@@ -312,7 +308,7 @@ public final class DauGiaiUI {
         // Each sprite sheet holds two frames side by side. Spectators get the second frame.
         int s = spec ? 1 : 0;
         if (imgNut != null) {
-            g.drawRegion(imgNut, s * 46, 0, 46, 22, 0, x, y, 0);
+            g.drawRegion(imgNut, s * BW, 0, BW, BH, 0, x, y, 0);
             cx = x + 14;
         } else {
             g.setColor(1053738);

@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 public final class GdxBatch {
     private GdxBatch() {}
 
-    // --- 1) begin/end batch ---
+    // --- begin/end batch ---
     public static void begin(SpriteBatch b) {
         // chuyen sang batch khac: end batch dang mo truoc
         if (cur != null && cur != b && cur.isDrawing()) cur.end();
@@ -46,7 +46,7 @@ public final class GdxBatch {
         if (cur != null && cur.isDrawing()) cur.flush();
     }
 
-    // --- 2) speedCap -> loop sleep ---
+    // --- speedCap -> loop sleep ---
     static final long POPUP_NS = 33_333_333L;
     static final long MOVE_NS = 25_000_000L;
 
@@ -103,7 +103,7 @@ public final class GdxBatch {
         } catch (Throwable ignored) { return false; }
     }
 
-    // --- 3) gioi han 30Hz cho popup (goi qua Method.invoke) ---
+    // --- gioi han 30Hz cho popup (goi qua Method.invoke) ---
     private static final WeakHashMap<Object, long[]> popupLast = new WeakHashMap<>();
     private static final HashMap<Class<?>, Method> popupTick = new HashMap<>();
 
@@ -136,7 +136,7 @@ public final class GdxBatch {
         try { m.invoke(pl); } catch (InvocationTargetException ex) { throw ex.getCause(); }
     }
 
-    // --- 3b) nhip cuon camera ---
+    // --- nhip cuon camera ---
     private static long camLast;
     private static boolean camDue;
     static final long CAM_NS = 25_000_000L;
@@ -152,7 +152,7 @@ public final class GdxBatch {
     /** Dung ket qua nhip cua lan goi camX gan nhat. */
     public static int camY(int d) { return camDue ? d : 0; }
 
-    // --- 4) nhip chat ---
+    // --- nhip chat ---
     private static final long[] chatLast = {0};
     private static final long[] chatWaitLast = {0};
 
@@ -163,7 +163,7 @@ public final class GdxBatch {
         return due(chatWaitLast, POPUP_NS, System.nanoTime()) ? x : 0;
     }
 
-    // --- 5a) nhip di chuyen 25ms = 40/s ---
+    // --- nhip di chuyen 25ms = 40/s ---
     private static final WeakHashMap<Object, long[]> moveLast = new WeakHashMap<>();
     private static final HashMap<Class<?>, Method> moveWalk = new HashMap<>();
 

@@ -192,7 +192,7 @@ public final class VongQuayUI extends Screen {
                 total = di.readInt();
 
                 // Capped to the 41-entry arrays.
-                n = Math.min(41, (int) di.readShort());
+                n = Math.min(41, di.readShort());
                 for (int i = 0; i < n; i++) {
                     names[i] = di.readUTF();
                     pts[i] = di.readInt();
@@ -201,7 +201,7 @@ public final class VongQuayUI extends Screen {
 
                 // luot quay: chi cap nhat khi co luot moi
                 int sId = di.readInt();
-                int sn2 = Math.min(41, (int) di.readShort());
+                int sn2 = Math.min(41, di.readShort());
                 String[] sn2names = new String[sn2];
                 for (int i = 0; i < sn2; i++) {
                     sn2names[i] = di.readUTF();
@@ -209,7 +209,7 @@ public final class VongQuayUI extends Screen {
                     di.readInt(); // diem: khong dung
                 }
                 short sWin = di.readShort();
-                int sl = (int) di.readShort();
+                int sl = di.readShort();
                 byte[] sBox = new byte[Math.max(0, sl)];
                 for (int i = 0; i < sl; i++) sBox[i] = di.readByte();
                 short sSegW = di.readShort();
@@ -234,7 +234,7 @@ public final class VongQuayUI extends Screen {
                 }
 
                 // lich su
-                nHist = Math.min(16, (int) di.readByte());
+                nHist = Math.min(16, di.readByte());
                 for (int i = 0; i < nHist; i++) hist[i] = di.readUTF();
 
                 String m = di.readUTF();
@@ -768,7 +768,6 @@ public final class VongQuayUI extends Screen {
                 arc(g, cx, cy, WH + 2, ang + i * step, step);
             }
         }
-        float k = WH / 76;
         try {
             if (imgRing != null) g.drawImage(imgRing, cx, cy, 3); // vanh
             float slot = n == 0 ? 360f : 360f / n;

@@ -38,7 +38,6 @@ public class DesktopLauncher {
                 ? new int[]{Integer.parseInt(forced), Integer.getInteger("army.h", Math.round(Integer.parseInt(forced) * 20f / 9))}
                 : chooseSize();
         if (s == null) return; // nguoi dung thoat menu
-        float A = s[0];
         java.lang.reflect.Constructor<?> ctor = Class.forName("game.Game").getDeclaredConstructor();
         ApplicationListener game = (ApplicationListener) ctor.newInstance();
 
@@ -51,7 +50,7 @@ public class DesktopLauncher {
         c.setForegroundFPS(60);
 
         // GameCanvas.scale = ti le do rong logic / do rong cua so, dat trong create() khi da co Gdx.graphics
-        float lw = A;
+        float lw = s[0];
         new Lwjgl3Application(new ApplicationListener() {
             @Override public void create() {
                 float scale = lw / Gdx.graphics.getWidth();
