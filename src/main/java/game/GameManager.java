@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import tuat.Net;
-import tuat.StatB2;
+import tuat.ServerState;
 
 /** The game's requests to the server and the handlers of its replies. */
 public final class GameManager {
@@ -116,13 +116,13 @@ public final class GameManager {
             me.name = in.readUTF();
             me.money = in.readLong();
             me.gold = in.readInt();
-            StatB2.clientFlags = in.readInt();
-            StatB2.speedCap = in.readInt();
-            StatB2.netNoDelay = in.readInt();
+            ServerState.clientFlags = in.readInt();
+            ServerState.speedCap = in.readInt();
+            ServerState.netNoDelay = in.readInt();
             TerrainMidlet.myInfo = me;
             new Net();
             System.out.println("[login] " + me.name + " id=" + me.userId + " money=" + me.money + " gold=" + me.gold
-                    + " flags=" + StatB2.clientFlags + " speedCap=" + StatB2.speedCap + " noDelay=" + StatB2.netNoDelay);
+                    + " flags=" + ServerState.clientFlags + " speedCap=" + ServerState.speedCap + " noDelay=" + ServerState.netNoDelay);
             if (Game.mainMenu != null && GameCanvas.cScreen == Game.mainMenu) Game.mainMenu.show();
         } else if (cmd == ROOMS) {
             RoomList.read(in);

@@ -17,7 +17,7 @@ public class ImageBank {
     /** Position of the feet in the world. */
     public int x, y;
     public byte type;
-    /** Rank value for the badge (StatB2.tier). */
+    /** Rank value for the badge (ServerState.tier). */
     public int rank;
     /** The player's clan, 0 for none. */
     int clan;

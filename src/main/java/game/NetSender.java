@@ -8,12 +8,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import tuat.StatB2;
+import tuat.ServerState;
 
 /**
  * The connection to the game server (army.server, default 127.0.0.1:8190). A message is the
  * command byte, the payload length as an int, then the payload. A reader thread hands -43, -44
- * and -45 to StatB2 and queues the rest for GameManager on the game's frame thread.
+ * and -45 to ServerState and queues the rest for GameManager on the game's frame thread.
  */
 public final class NetSender {
     private static NetSender instance;
@@ -68,14 +68,14 @@ public final class NetSender {
 
     static void deliver(byte cmd, byte[] data) {
         if (cmd == -43) {
-            StatB2.xsData = data;
-            StatB2.xsSeq++;
+            ServerState.xsData = data;
+            ServerState.xsSeq++;
         } else if (cmd == -44) {
-            StatB2.vqData = data;
-            StatB2.vqSeq++;
+            ServerState.vqData = data;
+            ServerState.vqSeq++;
         } else if (cmd == -45) {
-            synchronized (StatB2.dgQ) {
-                StatB2.dgQ.addElement(data);
+            synchronized (ServerState.dgQ) {
+                ServerState.dgQ.addElement(data);
             }
         } else {
             synchronized (inbox) {

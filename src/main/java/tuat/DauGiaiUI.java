@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static tournament overlay. Server messages queue as byte arrays in StatB2.dgQ and are applied by
+ * Static tournament overlay. Server messages queue as byte arrays in ServerState.dgQ and are applied by
  * poll before drawing or touch handling.
  */
 public final class DauGiaiUI {
@@ -433,7 +433,7 @@ public final class DauGiaiUI {
      * handlers run. A malformed entry is dropped.
      */
     static void poll() {
-        Vector q = StatB2.dgQ;
+        Vector q = ServerState.dgQ;
         while (true) {
             byte[] data;
             synchronized (q) {

@@ -56,7 +56,7 @@ public final class GdxBatch {
      */
     public static void loopSleep(long base) throws InterruptedException {
         long slot = base;
-        int s = StatB2.speedCap;
+        int s = ServerState.speedCap;
         // speedCap 1..9 dat thoi gian ngu toi thieu
         if (s > 0 && s < 10 && slot < 25 * (10 - s) / 9) slot = 25 * (10 - s) / 9;
         long ns;

@@ -15,7 +15,7 @@ public final class Net {
     public Net() { apply(); }
 
     static void apply() {
-        int v = StatB2.netNoDelay; java.net.Socket s = sock;
+        int v = ServerState.netNoDelay; java.net.Socket s = sock;
         // A negative netNoDelay leaves the option untouched. A value of 1 enables it and any other
         // value disables it.
         if (v >= 0 && s != null) try { s.setTcpNoDelay(v == 1); } catch (Exception ignored) {}

@@ -113,7 +113,7 @@ public final class RankDraw {
      * bang.
      */
     static Image badge(int p) {
-        int w = StatB2.tier(p);
+        int w = ServerState.tier(p);
         if (w < 0 || w >= PNG.length) {
             return null;
         }

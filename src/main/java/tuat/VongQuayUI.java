@@ -171,10 +171,10 @@ public final class VongQuayUI extends Screen {
         // Parses only when the sequence number changed. seen is advanced before parsing, so a
         // message that fails part way is not read again. The fields set before the failure keep
         // their new values, and loaded stays as it was.
-        if (StatB2.vqSeq != seen && StatB2.vqData != null) {
-            seen = StatB2.vqSeq;
+        if (ServerState.vqSeq != seen && ServerState.vqData != null) {
+            seen = ServerState.vqSeq;
             try {
-                DataInputStream di = new DataInputStream(new ByteArrayInputStream(StatB2.vqData));
+                DataInputStream di = new DataInputStream(new ByteArrayInputStream(ServerState.vqData));
                 // Only message type 0 is handled; any other type is dropped, and seen has already
                 // moved on.
                 if (di.readByte() != 0) return;

@@ -90,7 +90,7 @@ public final class XoSoUI extends Screen {
     public static String[] addMenu(String[] menus) {
         try {
             if (menus == null) return menus;
-            boolean vong = (tuat.StatB2.clientFlags & 1) != 0;
+            boolean vong = (ServerState.clientFlags & 1) != 0;
             int keep = 0;
             for (int i = 0; i < menus.length; i++) {
                 if (MENU.equals(menus[i]) || "VÒNG QUAY".equals(menus[i])) continue;
@@ -112,7 +112,7 @@ public final class XoSoUI extends Screen {
     }
 
     public static boolean menu(int type, int index) {
-        boolean vong = (tuat.StatB2.clientFlags & 1) != 0;
+        boolean vong = (ServerState.clientFlags & 1) != 0;
         // Only type 0 is handled. menuIndex opens this screen, and menuIndex + 1 is accepted only
         // when bit 1 of clientFlags is set, so the check below is reached for it only in that
         // case.
@@ -306,11 +306,11 @@ public final class XoSoUI extends Screen {
     void poll() {
         // Each reply is parsed once per xsSeq value. seen is set before parsing, so a reply that
         // throws part way is not retried and keeps whatever fields were already overwritten.
-        if (tuat.StatB2.xsSeq == seen || tuat.StatB2.xsData == null) return;
-        seen = tuat.StatB2.xsSeq;
+        if (ServerState.xsSeq == seen || ServerState.xsData == null) return;
+        seen = ServerState.xsSeq;
         try {
             DataInputStream d = new DataInputStream(
-                    new ByteArrayInputStream(tuat.StatB2.xsData));
+                    new ByteArrayInputStream(ServerState.xsData));
             int ver = d.readByte();
             if (ver == 1) { readResult(d); return; }
             if (ver != 0) return;

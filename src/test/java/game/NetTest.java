@@ -12,7 +12,7 @@ import java.net.Socket;
 import org.junit.Test;
 
 import tuat.Net;
-import tuat.StatB2;
+import tuat.ServerState;
 
 public class NetTest {
     static ServerSocket server() throws Exception {
@@ -21,7 +21,7 @@ public class NetTest {
 
     @Test(timeout = 20000)
     public void loginGoesOutFramedAndTheRepliesReachStatB2AndMyInfo() throws Exception {
-        int xs = StatB2.xsSeq;
+        int xs = ServerState.xsSeq;
         try (ServerSocket ss = server()) {
             System.setProperty("army.server", "127.0.0.1:" + ss.getLocalPort());
             System.setProperty("army.name", "Lan Anh");
@@ -56,11 +56,11 @@ public class NetTest {
         }
         TerrainMidlet.Info me = TerrainMidlet.myInfo;
         assertEquals("1007 Lan Anh 123456789012 77", me.userId + " " + me.name + " " + me.money + " " + me.gold);
-        assertEquals("1 4 0", StatB2.clientFlags + " " + StatB2.speedCap + " " + StatB2.netNoDelay);
-        assertArrayEquals(new byte[]{1, 2, 3}, StatB2.xsData);
-        assertEquals(xs + 1, StatB2.xsSeq);
-        synchronized (StatB2.dgQ) {
-            assertArrayEquals(new byte[]{9}, (byte[]) StatB2.dgQ.lastElement());
+        assertEquals("1 4 0", ServerState.clientFlags + " " + ServerState.speedCap + " " + ServerState.netNoDelay);
+        assertArrayEquals(new byte[]{1, 2, 3}, ServerState.xsData);
+        assertEquals(xs + 1, ServerState.xsSeq);
+        synchronized (ServerState.dgQ) {
+            assertArrayEquals(new byte[]{9}, (byte[]) ServerState.dgQ.lastElement());
         }
         NetSender.getInstance().close();
     }
@@ -69,11 +69,11 @@ public class NetTest {
     public void netOutSetsTcpNoDelayForOneAndLeavesItForMinusOne() throws Exception {
         try (ServerSocket ss = server(); Socket a = new Socket("127.0.0.1", ss.getLocalPort()); Socket a2 = ss.accept();
              Socket b = new Socket("127.0.0.1", ss.getLocalPort()); Socket b2 = ss.accept()) {
-            StatB2.netNoDelay = 1;
+            ServerState.netNoDelay = 1;
             a.setTcpNoDelay(false);
             Net.out(a);
             assertTrue(a.getTcpNoDelay());
-            StatB2.netNoDelay = -1;
+            ServerState.netNoDelay = -1;
             b.setTcpNoDelay(true);
             Net.out(b);
             assertTrue(b.getTcpNoDelay());

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-import tuat.StatB2;
+import tuat.ServerState;
 
 public class RoomTest {
     PlayerState room;
@@ -26,7 +26,7 @@ public class RoomTest {
         Arrays.fill(GameCanvas.inputKey, false);
         GameCanvas.onClick = false;
         GameCanvas.clean();
-        StatB2.dgQ.removeAllElements();
+        ServerState.dgQ.removeAllElements();
         TerrainMidlet.myInfo = new TerrainMidlet.Info();
         TerrainMidlet.myInfo.userId = 5;
         Lobby.roomScreen = room = new PlayerState();
@@ -59,9 +59,9 @@ public class RoomTest {
     @Test
     public void cupStateOfTheCurrentRoomOpensTheEyeAndGivesTheOwnerRoomSettings() {
         assertNull(tapEye());
-        StatB2.dgQ.addElement(new byte[]{0, 1, 1, 0});
-        StatB2.dgQ.addElement(new byte[]{1, 0, 0, 0, 5, 2, 0, 1, 'a', 0, 1, 'b'});
-        StatB2.dgQ.addElement(new byte[]{6, 1, 0, 0, 0});
+        ServerState.dgQ.addElement(new byte[]{0, 1, 1, 0});
+        ServerState.dgQ.addElement(new byte[]{1, 0, 0, 0, 5, 2, 0, 1, 'a', 0, 1, 'b'});
+        ServerState.dgQ.addElement(new byte[]{6, 1, 0, 0, 0});
         room.ownerId = 5;
         assertEquals("Đang xem: 5 người - a, b ... và 3 người khác", tapEye());
         GameCanvas.clean();
@@ -71,7 +71,7 @@ public class RoomTest {
         room.ownerId = 6;
         room.menu();
         assertNotEquals("Cài đặt phòng", ((MenuItem) GameCanvas.menu.items.elementAt(0)).label);
-        StatB2.dgQ.addElement(new byte[]{1, 0, 0, 0, 0, 0});
+        ServerState.dgQ.addElement(new byte[]{1, 0, 0, 0, 0, 0});
         assertTrue(tapEye().startsWith("Đang xem: 0 người. Chưa có khán giả nào."));
     }
 

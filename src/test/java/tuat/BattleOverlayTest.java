@@ -95,6 +95,6 @@ public class BattleOverlayTest {
     public void tierIsAThousandARankFrom1To9000() {
         int[] p = {0, 1, 1000, 1001, 9000, 9001};
         int[] t = {-1, 0, 0, 1, 8, -1};
-        for (int i = 0; i < p.length; i++) assertEquals(t[i], StatB2.tier(p[i]));
+        for (int i = 0; i < p.length; i++) assertEquals(t[i], ServerState.tier(p[i]));
     }
 }

@@ -18,7 +18,7 @@ public class DauGiaiUITest {
 
     @Before
     public void setUp() {
-        StatB2.dgQ.removeAllElements();
+        ServerState.dgQ.removeAllElements();
         TerrainMidlet.myInfo = new TerrainMidlet.Info();
         PlayerState.current = room = new PlayerState();
     }

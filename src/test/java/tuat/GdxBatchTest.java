@@ -27,10 +27,10 @@ public class GdxBatchTest {
 
     @Test
     public void loopSleepKeepsTheSpeedCapFloor() throws Exception {
-        StatB2.speedCap = 1;
+        ServerState.speedCap = 1;
         long t0 = System.nanoTime();
         GdxBatch.loopSleep(0);
         assertTrue(System.nanoTime() - t0 >= 25_000_000L);
-        StatB2.speedCap = 0;
+        ServerState.speedCap = 0;
     }
 }

@@ -29,8 +29,8 @@ public class VongQuayUITest {
     }
 
     static VongQuayUI load(VongQuayUI v, byte[] data) {
-        StatB2.vqData = data;
-        StatB2.vqSeq++;
+        ServerState.vqData = data;
+        ServerState.vqSeq++;
         v.poll();
         return v;
     }
@@ -53,7 +53,7 @@ public class VongQuayUITest {
         ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         NetSender.getInstance().close();
         System.setProperty("army.server", "127.0.0.1:" + ss.getLocalPort());
-        StatB2.clientFlags = 1;
+        ServerState.clientFlags = 1;
         assertEquals("VÒNG QUAY", XoSoUI.addMenu(new String[] {"Cài đặt"})[2]);
         assertTrue(XoSoUI.menu(0, 2));
         DataInputStream in = new DataInputStream(ss.accept().getInputStream());

@@ -26,8 +26,8 @@ public class XoSoUITest {
     }
 
     static XoSoUI load(XoSoUI u, byte[] data) {
-        StatB2.xsData = data;
-        StatB2.xsSeq++;
+        ServerState.xsData = data;
+        ServerState.xsSeq++;
         u.poll();
         return u;
     }

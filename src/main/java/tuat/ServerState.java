@@ -6,7 +6,7 @@ import java.util.Vector;
  * Values the server hands to the tuat screens: the newest -43 and -44 replies with their sequence
  * numbers, the queue of -45 messages, and the client options sent at login.
  */
-public final class StatB2 {
+public final class ServerState {
     /** TCP_NODELAY: 1 on, 0 off, below 0 leave the socket alone. */
     public static volatile int netNoDelay = -1;
     /** Lowest main-loop sleep level 1..9, 0 for none. */
@@ -19,7 +19,7 @@ public final class StatB2 {
     public static volatile int vqSeq;
     public static final Vector dgQ = new Vector();
 
-    private StatB2() {
+    private ServerState() {
     }
 
     /** The rank tier 0..8 of a rank value 1..9000 (1000 a tier), -1 outside. */
