@@ -438,24 +438,24 @@ public final class XoSoUI extends Screen {
         // While GameCanvas.inputSystem is set or GameCanvas.dialog is showing, keys and touches are left
         // alone.
         boolean modal = GameCanvas.inputSystem != null || (GameCanvas.dialog != null && GameCanvas.dialog.visible);
-        boolean[] key2 = GameCanvas.inputKey;
+        boolean[] key = GameCanvas.inputKey;
         if (loaded && !modal && resultView()) {
             // Keys are cleared once handled so super.update does not act on them again. In the
             // result view keys 2 and 8 are swallowed.
-            if (key2[4]) { key2[4] = false; if (resOlder) askResult(resBack + 1); }
-            if (key2[6]) { key2[6] = false; if (resNewer) askResult(resBack - 1); }
-            key2[2] = false;
-            key2[8] = false;
+            if (key[4]) { key[4] = false; if (resOlder) askResult(resBack + 1); }
+            if (key[6]) { key[6] = false; if (resNewer) askResult(resBack - 1); }
+            key[2] = false;
+            key[8] = false;
             // The newest page is re-requested every 5 s while the result is live.
             if (resLive && resBack == 0 && System.currentTimeMillis() - resReqAt > 5000) {
                 resReqAt = System.currentTimeMillis();
                 send(2, cur);
             }
         } else if (loaded && !modal) {
-            if (key2[4]) { key2[4] = false; setPts(pts - 1); }
-            if (key2[6]) { key2[6] = false; setPts(pts + 1); }
-            if (key2[2]) { key2[2] = false; setPts(pts + 5); }
-            if (key2[8]) { key2[8] = false; setPts(pts - 5); }
+            if (key[4]) { key[4] = false; setPts(pts - 1); }
+            if (key[6]) { key[6] = false; setPts(pts + 1); }
+            if (key[2]) { key[2] = false; setPts(pts + 5); }
+            if (key[8]) { key[8] = false; setPts(pts - 5); }
         }
         int x = GameCanvas.xTouch, y = GameCanvas.yTouch;
         long now = System.currentTimeMillis();
