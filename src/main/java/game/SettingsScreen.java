@@ -191,10 +191,10 @@ public final class SettingsScreen extends Screen
             } else {
                 // These flags are set after this update's key handling, so the change takes effect
                 // on the next update.
-                if (GameCanvas.checkClick(GameCanvas.width / 2 - 100, 0, 100, GameCanvas.height))
+                if (GameCanvas.checkClick(GameCanvas.halfWidth - 100, 0, 100, GameCanvas.height))
                     GameCanvas.inputKey[4] = true;
 
-                if (GameCanvas.checkClick(GameCanvas.width / 2, 0, 100, GameCanvas.height))
+                if (GameCanvas.checkClick(GameCanvas.halfWidth, 0, 100, GameCanvas.height))
                     GameCanvas.inputKey[6] = true;
             }
         }
@@ -213,7 +213,7 @@ public final class SettingsScreen extends Screen
         for (int x = 0; x <= GameCanvas.width; x += 32)
             g.drawImage(PlayerState.groundTile, x, GameCanvas.height - 62, 0);
 
-        Fonts.large.drawString(g, TextData.settingsTitle(), GameCanvas.width / 2, 5, 2);
+        Fonts.large.drawString(g, TextData.settingsTitle(), GameCanvas.halfWidth, 5, 2);
         int left = centerX - 100 / 2;
         int y = topY();
 
